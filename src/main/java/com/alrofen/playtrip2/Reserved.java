@@ -1,0 +1,4 @@
+package com.alrofen.playtrip2;
+
+public final class Reserved {
+}

@@ -1,0 +1,20 @@
+package com.alrofen.playtrip2;
+
+import android.hardware.Camera;
+
+/**
+ * Passing a shutter callback to takePicture lets the device play its shutter sound; it has no
+ * other task.
+ */
+class ShutterListener implements Camera.ShutterCallback {
+	final StaticRecFromCamera camera;
+
+	ShutterListener(StaticRecFromCamera activity) {
+		this.camera = activity;
+	}
+
+	@Override
+	public void onShutter() {
+	}
+
+}

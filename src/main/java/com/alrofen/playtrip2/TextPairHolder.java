@@ -1,0 +1,21 @@
+package com.alrofen.playtrip2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Row widget cache for a ChatMsgAdapter row with title and description.
+ */
+class TextPairHolder {
+	TextView timeView;
+	ImageView avatarView;
+	View container;
+	TextView titleView;
+	TextView descView;
+	
+	final ChatMsgAdapter adapter;
+	TextPairHolder(ChatMsgAdapter adapter){
+		this.adapter = adapter;
+	}
+}
