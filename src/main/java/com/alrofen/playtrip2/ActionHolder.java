@@ -12,7 +12,7 @@ class ActionHolder {
 	View container;
 	TextView timeView;
 	TextView titleView;
-	ImageView avatarView;
+	ImageView iconView;
 	ImageButton button;
 	View divider;
 	

@@ -25,17 +25,17 @@ class BigFaceAdapter extends ArrayAdapter<FaceIcon> {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		FaceViewHolder holder = null;
+		ImageHolder holder = null;
 		FaceIcon icon = getItem(position);
 		// Inflates only when there is no row to recycle; a recycled row keeps its holder in its
 		// tag.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.big_face_item, parent, false);
-			holder = new FaceViewHolder(this);
+			holder = new ImageHolder(this);
 			holder.iconView = (ImageView) convertView;
 			convertView.setTag(holder);
 		} else {
-			holder = (FaceViewHolder) convertView.getTag();
+			holder = (ImageHolder) convertView.getTag();
 		}
 		holder.iconView.setImageResource(icon.res);
 		return convertView;

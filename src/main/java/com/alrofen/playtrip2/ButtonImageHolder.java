@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Row widget cache for a ChatMsgAdapter row with a button.
  */
 class ButtonImageHolder {
-	TextView timeView;
+	TextView titleView;
 	ImageView avatarView;
 	View container;
 	ImageView iconView;

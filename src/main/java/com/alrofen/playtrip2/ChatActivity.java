@@ -55,7 +55,6 @@ import com.alrofen.playtrip2.chat.OutboundGroupTextMessage;
 import com.alrofen.playtrip2.chat.OutboundImageMessage;
 import com.alrofen.playtrip2.chat.OutboundMessage;
 import com.alrofen.playtrip2.chat.OutboundTextMessage;
-import com.alrofen.playtrip2.network.NetworkUtils;
 import com.alrofen.playtrip2.network.RequestListener;
 import com.alrofen.playtrip2.network.RequestListenerAdapter;
 import com.alrofen.playtrip2.network.RequestTask;
@@ -290,7 +289,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 		handler.sendEmptyMessageDelayed(1, 100);
 	}
 
-	private void sendMessage(ChatMsg msg, boolean resending) {
+	void sendMessage(ChatMsg msg, boolean resending) {
 		OutboundMessage outMsg;
 		if (isGroup) {
 			OutboundGroupTextMessage gMsg = new OutboundGroupTextMessage();
@@ -311,10 +310,10 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 			oMsg.setContent(msg.msg);
 			oMsg.setUserId(member.userId);
 		}
-		app.chatManager.prepareMessage(outMsg);
+		app.chatManager.assignSeqNum(outMsg);
 		msg.seqNumber = outMsg.getSeqNum();
 
-		boolean suc = app.chatManager.sendMessage(outMsg);
+		boolean suc = app.chatManager.send(outMsg);
 		if (suc) {
 			msg.status = 1;
 		} else {
@@ -357,7 +356,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 		}
 	}
 
-	private void uploadVoice(final ChatMsg msg, boolean resending) {
+	void uploadVoice(final ChatMsg msg, boolean resending) {
 		msg.status = 1;
 
 		if (resending) {
@@ -414,10 +413,10 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 						oMsg.setLength(msg.length);
 					}
 
-					app.chatManager.prepareMessage(outMsg);
+					app.chatManager.assignSeqNum(outMsg);
 					msg.seqNumber = outMsg.getSeqNum();
 
-					boolean suc = app.chatManager.sendMessage(outMsg);
+					boolean suc = app.chatManager.send(outMsg);
 					if (suc) {
 						msg.status = 1;
 					} else {
@@ -494,10 +493,10 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 						iMsg.setContent(r.fileName);
 					}
 
-					app.chatManager.prepareMessage(outMsg);
+					app.chatManager.assignSeqNum(outMsg);
 					msg.seqNumber = outMsg.getSeqNum();
 
-					boolean suc = app.chatManager.sendMessage(outMsg);
+					boolean suc = app.chatManager.send(outMsg);
 					if (suc) {
 						msg.status = 1;
 					} else {
@@ -522,7 +521,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	private void loadHistory(boolean immediateRefresh, final boolean more) {
-		boolean netAvailable = NetworkUtils.isNetworkAvailable(activity);
+		boolean netAvailable = CommonUtils.isNetworkConnected(activity);
 		if (netAvailable) {
 			if (immediateRefresh) {
 				fetchChatLogs(true, more);
@@ -538,7 +537,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 
 	}
 
-	private boolean playAudio(final String audioPath,
+	boolean playAudio(final String audioPath,
 			MediaPlayer.OnCompletionListener listener) {
 
 		boolean suc = false;
@@ -1082,7 +1081,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 			switch (requestCode) {
 			case 0: // 从图库选择
 				Uri uri = data.getData();
-				String path = ImagePicker.getInstance().getImagePath(this, uri);
+				String path = CommonUtils.getPathFromUri(this, uri);
 				Log.i("EditProfile", "path=" + path);
 				if (path != null) {
 					pendingImagePath = path;
@@ -1157,7 +1156,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 				loadHistory(true, true);
 			}
 		});
-		swipeLayout.setColorSchemeResources(R.color.holo_blue_bright,
+		swipeLayout.setColorScheme(R.color.holo_blue_bright,
 				R.color.holo_green_light, R.color.holo_orange_light,
 				R.color.holo_red_light);
 

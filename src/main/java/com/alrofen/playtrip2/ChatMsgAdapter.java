@@ -179,6 +179,7 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				Intent intent = new Intent(activity.activity,
 						MemberInfoActivity.class);
 				intent.putExtra("member", member);
+				intent.putExtra("from_chat", true);
 				activity.startActivity(intent);
 			}
 		}
@@ -389,7 +390,7 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 			}
 
 			// Outgoing rows always show the current user's profile avatar.
-			AvatarDisplayHelper.displayAvatar(activity.app.getUser().profile,
+			AvatarDisplayHelper.displayAvatar(activity.app.getAccount().profile,
 					holder.iconView);
 
 			// 1: 发送中，显示发送图标；2: 发送失败，显示重发按钮
@@ -451,7 +452,7 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 
 			holder0.subtitleView.setText(activity.getString(R.string.voice_length, msg.length)); // 语音时间长度
 
-			AvatarDisplayHelper.displayAvatar(activity.app.getUser().profile,
+			AvatarDisplayHelper.displayAvatar(activity.app.getAccount().profile,
 					holder0.iconView);
 
 			switch (msg.status) {
@@ -514,7 +515,7 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				holder3.titleView.setVisibility(View.VISIBLE);
 			}
 
-			AvatarDisplayHelper.displayAvatar(activity.app.getUser().profile,
+			AvatarDisplayHelper.displayAvatar(activity.app.getAccount().profile,
 					holder3.iconView);
 
 			switch (msg.status) {
@@ -592,7 +593,7 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				holder5.titleView.setVisibility(View.VISIBLE);
 			}
 
-			AvatarDisplayHelper.displayAvatar(activity.app.getUser().profile,
+			AvatarDisplayHelper.displayAvatar(activity.app.getAccount().profile,
 					holder5.iconView);
 
 			switch (msg.status) {
@@ -656,11 +657,11 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 			// Avatar choice: the current member if they are the sender; otherwise the member found
 			// by id; otherwise the chat partner. Only the last two set a tag, so only they respond
 			// to clicks.
-			Member member = activity.app.getCurrentMember();
+			Member member = activity.app.getProfile();
 			if (member.userId == msg.from) {
 				AvatarDisplayHelper.displayAvatar(member, holder1.iconView);
 			} else {
-				Member member2 = activity.app.findMember(msg.from);
+				Member member2 = activity.app.getMemberById(msg.from);
 				if (member2 != null) {
 					AvatarDisplayHelper.displayAvatar(member2, holder1.iconView);
 					holder1.iconView.setTag(member2);
@@ -721,11 +722,11 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 
 			holder2.subtitleView.setText(activity.getString(R.string.voice_length, msg.length));
 
-			Member fmember = activity.app.getCurrentMember();
+			Member fmember = activity.app.getProfile();
 			if (fmember.userId == msg.from) {
 				AvatarDisplayHelper.displayAvatar(fmember, holder2.iconView);
 			} else {
-				Member member2 = activity.app.findMember(msg.from);
+				Member member2 = activity.app.getMemberById(msg.from);
 				if (member2 != null) {
 					AvatarDisplayHelper.displayAvatar(member2, holder2.iconView);
 					holder2.iconView.setTag(member2);
@@ -797,11 +798,11 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				holder6.titleView.setVisibility(View.VISIBLE);
 			}
 
-			Member fmember2 = activity.app.getCurrentMember();
+			Member fmember2 = activity.app.getProfile();
 			if (fmember2.userId == msg.from) {
 				AvatarDisplayHelper.displayAvatar(fmember2, holder6.iconView);
 			} else {
-				Member member3 = activity.app.findMember(msg.from);
+				Member member3 = activity.app.getMemberById(msg.from);
 				if (member3 != null) {
 					AvatarDisplayHelper.displayAvatar(member3, holder6.iconView);
 					holder6.iconView.setTag(member3);
@@ -856,11 +857,11 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				holder4.titleView.setVisibility(View.VISIBLE);
 			}
 
-			Member fmember3 = activity.app.getCurrentMember();
+			Member fmember3 = activity.app.getProfile();
 			if (fmember3.userId == msg.from) {
 				AvatarDisplayHelper.displayAvatar(fmember3, holder4.iconView);
 			} else {
-				Member member4 = activity.app.findMember(msg.from);
+				Member member4 = activity.app.getMemberById(msg.from);
 				if (member4 != null) {
 					AvatarDisplayHelper.displayAvatar(member4, holder4.iconView);
 					holder4.iconView.setTag(member4);

@@ -8,7 +8,7 @@ import android.widget.TextView;
  */
 class DoubleTextHolder {
 	TextView timeView;
-	ImageView avatarView;
+	ImageView secondIconView;
 	TextView titleView;
 	ImageView iconView;
 	TextView subtitleView;

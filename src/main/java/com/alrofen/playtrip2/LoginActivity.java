@@ -39,7 +39,6 @@ public class LoginActivity extends Activity {
 
     // 邀请码校验请求
     RequestTask passcodeRequest;
-    AlertDialog progressDialog;
     Account account;
 
     // 加载旅途信息的请求
@@ -85,6 +84,7 @@ public class LoginActivity extends Activity {
         passcodeRequest = RequestTask.create(ApiUrls.LOGIN_URL)
                 .addParam("passcode", posscode);
         passcodeRequest.startMultipart(new RequestListenerAdapter() {
+            AlertDialog progressDialog;
 
             @Override
             public void onStart(final RequestTask request) {
@@ -140,7 +140,7 @@ public class LoginActivity extends Activity {
                     account.role = "导游".equals(response.profile.roleInTrip) ? "导游"
                             : "游客";
 
-                    DialogUtils.toast(LoginActivity.this, "登录成功，正在获取旅途信息", 0);
+                    DialogUtils.showToast(LoginActivity.this, "登录成功，正在获取旅途信息", 0);
 
                     // 获取旅途信息
                     loadTrip();
@@ -150,8 +150,8 @@ public class LoginActivity extends Activity {
 
             @Override
             public void onFinish(RequestTask request) {
-                // All three requests share progressDialog, and each onStart overwrites it. This
-                // dismisses whichever dialog the field holds at the moment onFinish runs.
+                // Each of the three listeners keeps its own progressDialog, so this closes this
+                // step's dialog even though the next step's onStart has already run.
                 progressDialog.dismiss();
                 // Clearing the field re-enables submitPasscode for the next attempt, after
                 // success, failure or cancel alike.
@@ -178,6 +178,7 @@ public class LoginActivity extends Activity {
         // The trip request carries no parameters; the access token header alone is sent with it.
         tripRequest = RequestTask.create(ApiUrls.TRIP_URL).addHeader("accessToken", account.accessToken);
         tripRequest.start(new RequestListenerAdapter() {
+            AlertDialog progressDialog;
 
             @Override
             public void onStart(final RequestTask request) {
@@ -243,6 +244,7 @@ public class LoginActivity extends Activity {
         membersRequest = RequestTask.create(ApiUrls.TRIP_MEMBER_URL).addHeader("accessToken",
                 account.accessToken);
         membersRequest.start(new RequestListenerAdapter() {
+            AlertDialog progressDialog;
 
             @Override
             public void onStart(final RequestTask request) {

@@ -111,7 +111,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			viewPager.setOffscreenPageLimit(5);
 			viewPager.setAdapter(pagerAdapter);
 			viewPager.setOnPageChangeListener(this);
-			app.chatManager.connect(app.getAccessToken());
+			app.chatManager.login(app.getAccessToken());
 			registerPush(pushCid, app.getAccessToken());
 
 			startService(new Intent(this, LocationService.class));

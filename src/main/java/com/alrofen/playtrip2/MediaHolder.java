@@ -9,11 +9,11 @@ import android.widget.TextView;
  * Row widget cache for a ChatMsgAdapter media row with a preview image.
  */
 class MediaHolder {
-	TextView timeView;
+	TextView subtitleView;
 	View container;
 	ImageView previewView;
 	TextView titleView;
-	ImageView avatarView;
+	ImageView iconView;
 	ImageButton button;
 	
 	final ChatMsgAdapter adapter;

@@ -40,11 +40,11 @@ public class MemberInfoActivity extends Activity {
     }
 
     public void clickChangeDesc(View view) {
-
-
+        startActivityForResult(new Intent(this, InputActivity.class).putExtra("key", "data"), 1);
     }
 
     public void clickChangeNumber(View view) {
+        startActivityForResult(new Intent(this, InputActivity.class).putExtra("key", "mobile"), 0);
     }
 
     /**
@@ -149,16 +149,18 @@ public class MemberInfoActivity extends Activity {
             changeDescText.setText(TextUtils.isEmpty(member.description)?"【添加备注】":"【修改备注】");;
             descText.setText(member.description);
             sourceText.setText(member.source);
-            // -1 marks an unknown birth date. Age is the difference in calendar years only, so a
-            // birth in December 2000 shows 24 in January 2024 even though the true age is 23.
+            // -1 marks an unknown birth date. Before this year's birthday the age is one less than
+            // the difference in calendar years.
             if(member.birthDate==-1){
                 ageText.setText("");
             }else{
                 Calendar calendar=Calendar.getInstance();
                 calendar.setTimeInMillis(member.birthDate);
                 int birthYear=calendar.get(Calendar.YEAR);
+                int birthDay=calendar.get(Calendar.MONTH)*100+calendar.get(Calendar.DAY_OF_MONTH);
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 int age=calendar.get(Calendar.YEAR)-birthYear;
+                if(calendar.get(Calendar.MONTH)*100+calendar.get(Calendar.DAY_OF_MONTH)<birthDay) age--;
                 ageText.setText(age+"岁");
             }
 

@@ -13,7 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.alrofen.playtrip2.api.ApiUrls;
 import com.alrofen.playtrip2.bean.GroupedMember;
 import com.alrofen.playtrip2.bean.Member;
-import com.alrofen.playtrip2.network.NetworkUtils;
+import com.alrofen.playtrip2.utils.CommonUtils;
 import com.alrofen.playtrip2.network.RequestListenerAdapter;
 import com.alrofen.playtrip2.network.RequestTask;
 import com.alrofen.playtrip2.network.parser.MembersResponse;
@@ -34,7 +34,7 @@ public class MemberListActivity extends Activity implements AdapterView.OnItemCl
     App app;
     SwipeRefreshLayout swipeRefresh;
     /**
-     * Set by showMemberSummary, so it must run before groupMembers on every load.
+     * Set by showMemberSummary; MemberListAdapter reads it to shorten names outside this group.
      */
     long currentGroup; //当前用户所在的分组号
     private TextView infoText;
@@ -67,15 +67,7 @@ public class MemberListActivity extends Activity implements AdapterView.OnItemCl
         for (GroupedMember group : groups) {
             items.add(new MemberListItem(this, group.groupName, null));
             for (Member m : group.members) {
-                if (currentGroup == m.group) {
-                    items.add(new MemberListItem(this, null, m));
-                } else {
-                    // Names outside the user's group are cut to their first character in the
-                    // shared Member objects. App's cached list may also be changed, and an empty
-                    // name throws.
-                    m.name = m.name.substring(0, 1);
-                    items.add(new MemberListItem(this, null, m));
-                }
+                items.add(new MemberListItem(this, null, m));
             }
         }
         return items;
@@ -85,7 +77,7 @@ public class MemberListActivity extends Activity implements AdapterView.OnItemCl
         // A pull to refresh with no network still loads from cache and warns the user.
         if (force) {   //刷新列表
 
-            boolean haveNetwork = NetworkUtils.isNetworkConnected(activity);
+            boolean haveNetwork = CommonUtils.isNetworkConnected(activity);
             if (haveNetwork) {
                 requestMembers(true);
             } else {
@@ -114,9 +106,6 @@ public class MemberListActivity extends Activity implements AdapterView.OnItemCl
                 if (ResponseHandler.handleResponseWithDialog(activity, response,true)) {
 
                     showMemberSummary(response.members);
-                    // The members are cached in App before the names are shortened by groupMembers
-                    // below. Whether App's copy is affected depends on whether updateMembers
-                    // copies the list.
                     app.updateMembers(response.members, response.groups);
                     List<GroupedMember> data = MemberGrouper.groupByGroup(response.members);
                     List<MemberListItem> items = groupMembers(data);
@@ -157,7 +146,7 @@ public class MemberListActivity extends Activity implements AdapterView.OnItemCl
                 loadMembers(true);
             }
         });
-        swipeRefresh.setColorSchemeResources(R.color.holo_blue_bright, R.color.holo_green_light,
+        swipeRefresh.setColorScheme(R.color.holo_blue_bright, R.color.holo_green_light,
                 R.color.holo_orange_light, R.color.holo_red_light);
 
 

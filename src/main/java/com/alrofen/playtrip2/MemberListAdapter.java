@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alrofen.playtrip2.utils.AvatarDisplayHelper;
 
-class MemberListAdapter extends ArrayAdapter<MemberListItem> {
+public class MemberListAdapter extends ArrayAdapter<MemberListItem> {
 
 	private LayoutInflater inflater;
 	final MemberListActivity activity;
@@ -81,8 +81,9 @@ class MemberListAdapter extends ArrayAdapter<MemberListItem> {
 			} else {
 				holder = (MemberViewHolder) convertView.getTag();
 			}
-			AvatarDisplayHelper.displayAvatar(activity.app.findMember(item.member.userId), holder.avatar);
-			holder.name.setText(item.member.name);
+			AvatarDisplayHelper.displayAvatar(activity.app.getMemberById(item.member.userId), holder.avatar);
+			// Names outside the user's group show only their first character.
+			holder.name.setText(item.member.group == activity.currentGroup ? item.member.name : item.member.name.substring(0, 1));
 			holder.description.setText(item.member.source);
 			break;
 		}

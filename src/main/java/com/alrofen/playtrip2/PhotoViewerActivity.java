@@ -128,12 +128,12 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
         }
         adapter = new PhotoPagerAdapter(this, views);
         pager.setAdapter(adapter);
+        // The listener is attached before setCurrentItem, so the initial jump calls
+        // onPageSelected and position follows idx.
+        pager.setOnPageChangeListener(this);
         // An "idx" past the list end is left to the ViewPager to clamp; when it is absent, the
         // first photo is shown.
         pager.setCurrentItem(idx);
-        // The listener is attached after setCurrentItem, so the initial jump does not call
-        // onPageSelected and position stays 0.
-        pager.setOnPageChangeListener(this);
     }
 
 }

@@ -210,8 +210,8 @@ public class PickLocationActivity extends Activity implements
     }
 
     public void clickDone(View view) {
-        // selectedAddress is null between a tap and its reverse-geocode answer, so Done is refused
-        // until that answer arrives.
+        // selectedAddress is null between a map or marker tap and its reverse-geocode answer, so
+        // Done is refused until that answer arrives.
         if (TextUtils.isEmpty(selectedAddress)) {
             Toast.makeText(this, "位置还未获取成功", Toast.LENGTH_SHORT).show();
         } else {
@@ -365,6 +365,7 @@ public class PickLocationActivity extends Activity implements
             marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
         }
         final LatLng latLng = marker.getPosition();
+        selectedAddress = null;
         selectedLat = latLng.latitude;
         selectedLng = latLng.longitude;
         reverseGeocode(new LatLonPoint(latLng.latitude, latLng.longitude));

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.alrofen.playtrip2.api.ApiUrls;
 import com.alrofen.playtrip2.bean.Trip;
-import com.alrofen.playtrip2.network.NetworkUtils;
+import com.alrofen.playtrip2.utils.CommonUtils;
 import com.alrofen.playtrip2.utils.DialogUtils;
 
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public class ScheduleFragment extends Fragment {
 				loadSchedule();
 			}
 		});
-		refreshLayout.setColorSchemeResources(R.color.holo_blue_bright,
+		refreshLayout.setColorScheme(R.color.holo_blue_bright,
 				R.color.holo_green_light,
 				R.color.holo_orange_light,
 				R.color.holo_red_light);
@@ -161,7 +161,7 @@ public class ScheduleFragment extends Fragment {
 		
 		// Offline, the page is served only from the WebView cache, so it appears only if it was
 		// loaded once before with a network.
-		if(NetworkUtils.isNetworkAvailable(activity)){
+		if(CommonUtils.isNetworkConnected(activity)){
 			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		}else{
 			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);

@@ -130,7 +130,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
         
         refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe);
         refreshLayout.setOnRefreshListener(new SessionRefreshListener(this));
-        refreshLayout.setColorSchemeResources(
+        refreshLayout.setColorScheme(
                 R.color.holo_blue_bright,
                 R.color.holo_green_light,
                 R.color.holo_orange_light,

@@ -11,7 +11,7 @@ import android.widget.TextView;
 class TextButtonHolder {
 	TextView timeView;
 	View container;
-	ImageView avatarView;
+	ImageView iconView;
 	TextView titleView;
 	ImageButton button;
 	

@@ -8,7 +8,7 @@ import android.widget.TextView;
  */
 class TextHolder {
 	TextView timeView;
-	ImageView avatarView;
+	ImageView iconView;
 	TextView titleView;
 	TextView descView;
 	

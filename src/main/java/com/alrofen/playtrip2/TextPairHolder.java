@@ -9,7 +9,7 @@ import android.widget.TextView;
  */
 class TextPairHolder {
 	TextView timeView;
-	ImageView avatarView;
+	ImageView iconView;
 	View container;
 	TextView titleView;
 	TextView descView;

@@ -5,9 +5,9 @@ public class ApiUrls {
     public static final String APP_VERSION = "Android_Tourist_Release040";
     public static final int PORT = 8866;
 
-    public static final String BASE_URL = "http://api.example:8080";
+    public static final String BASE_URL = System.getProperty("playtrip.api", "http://api.example:8080");
 
-    public final static String HOST = "203.0.113.10";
+    public final static String HOST = System.getProperty("playtrip.chat.host", "203.0.113.10");
 
     public static final String LOGIN_URL = BASE_URL + "/api/account/q/login";
     public static final String LOGOFF_URL = BASE_URL + "/api/account/q/logoff";

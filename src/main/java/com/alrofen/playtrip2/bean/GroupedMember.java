@@ -1,6 +1,6 @@
 package com.alrofen.playtrip2.bean;
 
-import com.alrofen.playtrip2.utils.MemberAdapter;
+import com.alrofen.playtrip2.MemberListAdapter;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ public class GroupedMember implements Comparable<GroupedMember> {
 	public static final String UNGROUP = "-未分组-";
 	public String groupName;
 	public List<Member> members;
-	public MemberAdapter adapter;
+	public MemberListAdapter adapter;
 	@Override
 	public int compareTo(GroupedMember other) {
 		int r = groupName.compareTo(other.groupName);

@@ -12,6 +12,7 @@ import com.alrofen.playtrip2.api.ApiUrls;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.core.filterchain.IoFilter;
+import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
@@ -127,13 +128,19 @@ public class ChatClient {
 				connector.setFilterChainBuilder(chain);
 				connector.setHandler(handler);
 
-				// connect is asynchronous; success shows up later as sessionOpened, failure as
-				// sessionClosed or exceptionCaught.
-				connector.connect(new InetSocketAddress(ApiUrls.HOST, ApiUrls.PORT));// 异步
+				// connect is asynchronous; success shows up later as sessionOpened, while a failure
+				// is reported only through the future: then the connector is disposed and, as after a
+				// close, a reconnect is started.
+				ConnectFuture future = connector.connect(new InetSocketAddress(ApiUrls.HOST, ApiUrls.PORT));// 异步
 
 				// Cleared as soon as the connect is issued, not when it completes, so a later
 				// connect call can start another attempt.
 				connectThread = null;
+				if (!future.awaitUninterruptibly().isConnected()) {
+					connector.dispose();
+					if (!closedByUser)
+						connect(false);
+				}
 			}
 		};
 		connectThread.start();

@@ -48,8 +48,9 @@ public class MessageDecoder extends CumulativeProtocolDecoder
 	@Override
 	protected boolean doDecode(IoSession session, IoBuffer in, ProtocolDecoderOutput out)
 	{
-		// Any read past the end of the data throws and lands in the catch, returning false so
-		// decode rewinds and waits for more bytes.
+		// A number read past the end of the data throws and lands in the catch, returning false so
+		// decode rewinds and waits for more bytes. A string read stops at the end of the data
+		// without throwing, so a frame counts only once the 0x00 closing its "END" has been read.
 		try
 		{
 			Log.d("Decoder.java", "#############encode############");
@@ -170,6 +171,8 @@ public class MessageDecoder extends CumulativeProtocolDecoder
 				default:
 					break;
 			}
+			if (message != null && in.get(in.position() - 1) != 0)
+				message = null;
 			if (message != null)
 			{
 				out.write(message);

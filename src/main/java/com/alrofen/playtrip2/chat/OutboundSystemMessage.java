@@ -30,8 +30,21 @@ public class OutboundSystemMessage extends OutboundMessage
 	{
 		return sourceId;
 	}
+
+	// Kept on the message only; the encoder doesn't send them.
+	public void setClientId(int clientId)
+	{
+		this.clientId = clientId;
+	}
+
+	public void setFlag(int flag)
+	{
+		this.flag = flag;
+	}
 	
 	private int code;
 	private long sourceId;
+	private int clientId;
+	private int flag;
 
 }
