@@ -1,0 +1,103 @@
+package com.alrofen.playtrip2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The info tab (guide call, avatar) and push. */
+public class InfoPushTest extends BackendTest {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void infoTabShowsTheTripPeopleAndCallsTheGuide() throws Exception {
+        MainActivity main = mainScreen("102938").get();
+        assertEquals("张伟 王芳 赵师傅 云A88X21", text(main, R.id.info_my_name) + " " + text(main, R.id.info_guide_name)
+                + " " + text(main, R.id.info_driver_name) + " " + text(main, R.id.info_bus_id));
+        main.findViewById(R.id.info_guide_phone).performClick();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900000001", call.getDataString());
+    }
+
+    @Test
+    public void changingTheAvatarUploadsItAndKeepsItInTheProfile() throws Exception {
+        MainActivity main = mainScreen("102938").get();
+        main.findViewById(R.id.info_my_avatar_button).performClick();
+        EditProfileActivity edit = open(EditProfileActivity.class);
+        edit.clickPick(null);
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        byte[] image = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
+        File file = new File(app.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(image);
+        }
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        await(edit::isFinishing);
+        String name = app.getProfile().avatar;
+        assertArrayEquals(image, (byte[]) field(this.<Map<String, Object>>backend("files").get("avatar/" + name), "data"));
+        assertTrue(app.getSharedPreferences("saved_data", 0).getString("account", "").contains(name));
+    }
+
+    @Test
+    public void pushClientIdIsRegisteredWithTheBackend() throws Exception {
+        mainScreen("102938");
+        String cid = app.getSharedPreferences("getui", 0).getString("clientid", null);
+        await(() -> cid.equals(this.<Map<Long, String>>backend("pushKeys").get(1001L)));
+    }
+
+    @Test
+    public void pushInFrontToastsAndReloadsTasksAndBehindNotifies() throws Exception {
+        ActivityController<MainActivity> main = mainScreen("102938");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Map<Long, String> read = new HashMap<Long, String>();
+        read.put(1001L, null);
+        this.<Map<Long, Map<Long, String>>>backend("feedback").put(301L, read);
+        // The host ignores android:priority in the manifest; give PushMsgReceiver its -100 as Android does.
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof PushMsgReceiver) {
+                w.intentFilter.setPriority(-100);
+            }
+        }
+        push("NEW_TASK");
+        assertEquals("收到新的通知", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        await(() -> !TaskJobsTest.action(main.get(), 301).isEnabled());
+        main.pause();
+        push("NEW_ALARM_TASK");
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("您收到了闹钟通知", shadowOf(shown.get(0)).getContentTitle());
+    }
+
+    /** Plays the push server: the payload reaches the app through the Getui action. */
+    private void push(String type) {
+        app.sendBroadcast(new Intent("com.igexin.sdk.action.PUSH").setPackage(app.getPackageName())
+                .putExtra("payload", "{\"msgType\":\"" + type + "\"}"));
+        ShadowLooper.idleMainLooper();
+    }
+}
