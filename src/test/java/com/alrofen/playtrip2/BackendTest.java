@@ -139,7 +139,10 @@ public abstract class BackendTest {
         return c;
     }
 
-    /** Waits until the chat server has the users' hellos, so that messages to them are delivered. */
+    /**
+     * Waits until the chat server has the users' hellos, so that messages to them are delivered,
+     * and until each client with a session has seen its hello written, so that it may send.
+     */
     protected void awaitOnline(long... userIds) throws Exception {
         Object state = field(server, "state");
         Map<?, ?> online = (Map<?, ?>) field(field(server, "chat"), "online");
@@ -149,6 +152,11 @@ public abstract class BackendTest {
                     return online.containsKey(id);
                 }
             });
+        List<ChatClient> clients = new ArrayList<ChatClient>(devices);
+        clients.add(app.chatManager);
+        for (ChatClient c : clients)
+            if (field(c, "session") != null)
+                await(() -> (Boolean) field(c, "connected"));
     }
 
     /** A backend route's JSON reply, asked with the given token (or none). */
