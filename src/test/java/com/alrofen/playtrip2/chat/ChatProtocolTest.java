@@ -2,7 +2,6 @@ package com.alrofen.playtrip2.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.alrofen.playtrip2.BackendTest;
 import com.alrofen.playtrip2.server.BackendServer;
@@ -144,7 +143,7 @@ public class ChatProtocolTest extends BackendTest {
             server = BackendServer.start(8080, 8866);
             client.login(get("/api/account/q/login?passcode=475610", null).get("accessToken").getAsString());
             awaitOnline(1002);
-            assertTrue(client.connected);
+            await(() -> client.connected);
         } finally {
             client.disconnect();
         }
