@@ -47,6 +47,10 @@ public class LocationPhotoTest extends BackendTest {
         PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class,
                 new Intent(app, PhotoViewerActivity.class).putStringArrayListExtra("files", files).putExtra("idx", 1))
                 .setup().get();
+        // The user saves the photo that is shown: wait for it to load (a save while the pager's
+        // own load of the same photo runs is dropped by the image loader).
+        Object shown = ((PhotoPagerAdapter) field(viewer, "adapter")).getItem(1);
+        await(() -> field(shown, "bitmap") != null);
         viewer.findViewById(R.id.save_btn).performClick();
         await(() -> ShadowToast.getTextOfLatestToast().startsWith("照片已保存到："));
 
