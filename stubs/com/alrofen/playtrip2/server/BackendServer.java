@@ -1,6 +1,8 @@
 // Stands in for the PlayTrip2 backend (the HTTP API under ApiUrls.BASE_URL and, through ChatServer,
 // the chat socket at ApiUrls.HOST:PORT): a small working server on 127.0.0.1 over the in-memory
 // State. Start: mvn -q exec:java (ports 8080 and 8866, or as arguments); tests call start(...).
+// It also keeps the pushes that the real server asks the push service for (visitors logging in and
+// off, chat messages to users whose chat is offline) until the push stand-in fetches them.
 package com.alrofen.playtrip2.server;
 
 import com.google.gson.Gson;
@@ -134,6 +136,10 @@ public class BackendServer implements HttpHandler {
 	/** The JSON reply of an API route, or null for an unknown path. Called holding the state lock. */
 	Object route(String path, String token, Map<String, String> p, Map<String, State.Blob> files,
 			Map<String, String> fileNames) {
+		if (path.equals("/push/pull")) { // the push service stand-in fetches what was pushed to its client id
+			List<String> payloads = state.pushes.remove(p.get("cid"));
+			return obj("status", OK, "payloads", payloads == null ? new ArrayList<String>() : payloads);
+		}
 		if (!path.startsWith("/api/"))
 			return null;
 		if (path.equals("/api/account/q/login")) {
@@ -141,6 +147,8 @@ public class BackendServer implements HttpHandler {
 			if (id == null)
 				return obj("status", BAD_PASSCODE);
 			State.Member me = state.member(id);
+			if (State.VISITOR.equals(me.roleInTrip))
+				state.push(state.pushKeys.keySet(), "MEMBER_ACTIVE", me, me.name);
 			return obj("status", OK, "accessToken", state.login(me), "profile", me);
 		}
 		State.Member me = state.byToken(token);
@@ -149,6 +157,8 @@ public class BackendServer implements HttpHandler {
 		if (path.equals("/api/account/q/logoff")) {
 			state.tokens.remove(token);
 			state.pushKeys.remove(me.userId);
+			if (State.VISITOR.equals(me.roleInTrip))
+				state.push(state.pushKeys.keySet(), "MEMBER_DEACTIVE", me, me.name);
 			return obj("status", OK);
 		}
 		if (path.equals("/api/trip/q"))

@@ -1,6 +1,7 @@
 // Stands in for the PlayTrip2 chat socket server (ApiUrls.HOST:PORT), on Apache Mina: it reads the
 // frames the app's MessageEncoder writes, stores each message for the chat-log routes and relays it
-// in the layout the app's MessageDecoder reads (big-endian numbers, NUL-terminated UTF-8 strings).
+// in the layout the app's MessageDecoder reads (big-endian numbers, NUL-terminated UTF-8 strings);
+// recipients whose chat is not online get a push instead.
 package com.alrofen.playtrip2.server;
 
 import org.apache.mina.core.buffer.IoBuffer;
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.BufferUnderflowException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -96,12 +98,16 @@ class ChatServer extends IoHandlerAdapter implements ProtocolCodecFactory {
 			out.content = f.content;
 			out.length = f.length;
 			out.groupType = f.id == state.tripChatroom ? 1 : 2;
+			List<Long> offline = new ArrayList<Long>();
 			for (Long userId : to) {
 				Set<IoSession> set = online.get(userId);
-				if (userId != me.userId && set != null)
+				if (set == null)
+					offline.add(userId);
+				else if (userId != me.userId)
 					for (IoSession s : set)
 						s.write(out);
 			}
+			state.push(offline, group ? "NEW_GROUP_MSG" : "NEW_MSG", me, f.content);
 		}
 	}
 

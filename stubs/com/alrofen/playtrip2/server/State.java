@@ -114,6 +114,8 @@ class State {
 	final Map<Long, Map<Long, String>> feedback = new HashMap<Long, Map<Long, String>>();
 	final Map<Long, Map<String, String>> ratings = new HashMap<Long, Map<String, String>>();
 	final Map<Long, String> pushKeys = new HashMap<Long, String>();
+	/** client id -> the push payloads (bean/PushMsg JSON) that the push service stand-in has not fetched yet. */
+	final Map<String, List<String>> pushes = new HashMap<String, List<String>>();
 	final Map<Long, double[]> locations = new HashMap<Long, double[]>();
 	final Map<String, Blob> files = new HashMap<String, Blob>();
 	final List<Msg> messages = new ArrayList<Msg>();
@@ -190,6 +192,16 @@ class State {
 		tokens.put(token, m.userId);
 		m.activated = true;
 		return token;
+	}
+
+	/** Asks for a push to each of the users that has a push key, but the sender, as the real server asks the push service. */
+	void push(Iterable<Long> userIds, String msgType, Member sender, String content) {
+		for (Long userId : userIds) {
+			String cid = pushKeys.get(userId);
+			if (cid != null && userId != sender.userId)
+				pushes.computeIfAbsent(cid, k -> new ArrayList<String>()).add(BackendServer.GSON.toJson(BackendServer.obj(
+						"msgType", msgType, "sender", String.valueOf(sender.userId), "content", content, "userName", sender.name)));
+		}
 	}
 
 	String newPasscode() {

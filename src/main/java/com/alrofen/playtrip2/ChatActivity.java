@@ -162,6 +162,8 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	final void onRecordReleased() {
+		if (recordView.getVisibility() != View.VISIBLE) // 已在60秒时结束
+			return;
 		recordView.setVisibility(View.GONE);
 
 		stopRecorder();
@@ -1101,6 +1103,8 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 				final String address = data.getStringExtra("address");
 
 				functionKeyboard.setVisibility(View.GONE);
+				if (TextUtils.isEmpty(address)) // 清除了位置
+					break;
 				functionKeyboard.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -1366,8 +1370,8 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 								|| member.userId == ChatHelper.teamChatMember.userId
 								&& groupTextMessage.getGroupType() == 1) {
 							msgAdapter.add(msg);
+							abortBroadcast();
 						}
-						abortBroadcast();
 						msgSummary = groupTextMessage.getContent();
 						groupType = groupTextMessage.getGroupType();
 						
@@ -1389,8 +1393,8 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 								|| member.userId == ChatHelper.teamChatMember.userId
 								&& groupImageMessage.getGroupType() == 1) {
 							msgAdapter.add(msg);
+							abortBroadcast();
 						}
-						abortBroadcast();
 						
 						msgSummary = "图片";
 						groupType = groupImageMessage.getGroupType();
@@ -1413,8 +1417,8 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 								|| member.userId == ChatHelper.teamChatMember.userId
 								&& groupAudioMessage.getGroupType() == 1) {
 							msgAdapter.add(msg);
+							abortBroadcast();
 						}
-						abortBroadcast();
 
 						msgSummary = "语音";
 						groupType = groupAudioMessage.getGroupType();
@@ -1482,8 +1486,9 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 						break;
 					}
 
-					ChatHelper.updateSessionMessage(activity, member,
-							msgSummary);
+					if (msg != null)
+						ChatHelper.updateSessionMessage(activity, member,
+								msgSummary);
 				}
 
 				msgListView.setSelection(msgAdapter.getCount());

@@ -179,7 +179,7 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				Intent intent = new Intent(activity.activity,
 						MemberInfoActivity.class);
 				intent.putExtra("member", member);
-				intent.putExtra("from_chat", true);
+				intent.putExtra("from_chat", member.userId == activity.member.userId);
 				activity.startActivity(intent);
 			}
 		}

@@ -288,6 +288,14 @@ public class TaskFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Back in front (e.g. after an alarm rang): the cached list sets the next alarm.
+        if (!adapter.isEmpty())
+            requestTasks(false);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         activity.unregisterReceiver(refreshReceiver);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alrofen.playtrip2.api.ApiUrls;
+import com.alrofen.playtrip2.bean.Member;
 import com.alrofen.playtrip2.chat.ChatClient;
 import com.alrofen.playtrip2.server.BackendServer;
 import com.google.gson.JsonObject;
@@ -91,6 +92,14 @@ public abstract class BackendTest {
         android.widget.ListView tasks = (android.widget.ListView) main.get().findViewById(R.id.task_list);
         await(() -> !tasks.getAdapter().isEmpty());
         return main;
+    }
+
+    /** Opens the chat with the member and waits for its history (the cached, then the server's). */
+    protected ChatActivity chat(Member m) throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(app, ChatActivity.class).putExtra("member", m)).setup().get();
+        await(() -> !chat.firstLoad && chat.historyRequest == null);
+        return chat;
     }
 
     /** Builds the activity that was asked to start next, as the host would, after checking its class. */

@@ -41,7 +41,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -60,14 +59,6 @@ public class ChatJobsTest extends BackendTest {
         app.chatManager.login(app.getAccessToken());
         awaitOnline(devices);
         awaitOnline(1001);
-    }
-
-    /** Opens the chat with the member and waits for its history (the cached, then the server's). */
-    private ChatActivity chat(Member m) throws Exception {
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(app, ChatActivity.class).putExtra("member", m)).setup().get();
-        await(() -> !chat.firstLoad && chat.historyRequest == null);
-        return chat;
     }
 
     private static void send(ChatActivity chat, String text) {
@@ -164,6 +155,10 @@ public class ChatJobsTest extends BackendTest {
         await(() -> chat.msgAdapter.getCount() == 2);
         assertEquals("马上到", text(row(chat, 1), R.id.from_content));
         assertEquals("张小明", text(row(chat, 1), R.id.from_user_name));
+
+        row(chat, 1).findViewById(R.id.from_user_avatar).performClick(); // his page's 聊天 opens a chat with him
+        open(MemberInfoActivity.class).clickChat(null);
+        assertEquals(1003, ((Member) shadowOf(app).getNextStartedActivity().getParcelableExtra("member")).userId);
     }
 
     @Test
@@ -194,16 +189,18 @@ public class ChatJobsTest extends BackendTest {
 
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         String path = (String) field(chat, "recordPath");
-        byte[] amr = "#!AMR\n-three-seconds-of-voice".getBytes("UTF-8");
+        byte[] amr = "#!AMR\n-a-minute-of-voice".getBytes("UTF-8");
         Files.write(new File(path).toPath(), amr);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3200");
-        chat.recordStartTime -= 3200; // the button was held for 3.2 s
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        chat.recordStartTime -= 60000; // held for 60 s: the recording ends and is sent
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0)); // sends nothing more
 
         JsonObject got = receive(inbox, 4);
-        assertEquals(3, got.get("length").getAsInt());
+        assertEquals(60, got.get("length").getAsInt());
         assertArrayEquals(amr, served(ApiUrls.AUDIO_URL.replace("#file#", got.get("content").getAsString())));
-        assertEquals(chat.getString(R.string.voice_length, 3), text(row(chat, 0), R.id.voice_msg_length));
+        assertEquals(chat.getString(R.string.voice_length, 60), text(row(chat, 0), R.id.voice_msg_length));
+        assertEquals(1, chat.msgAdapter.getCount());
     }
 
     /** Opening shows the newest page; pulling adds the older one in front. */
@@ -285,6 +282,13 @@ public class ChatJobsTest extends BackendTest {
         LatLng pin = ((Marker) field(view, "targetMarker")).getPosition();
         assertEquals(39.9163, pin.latitude, 1e-9);
         assertEquals(116.3972, pin.longitude, 1e-9);
+
+        chat.clickFunLoc(null);
+        PickLocationActivity clear = open(PickLocationActivity.class);
+        clear.clickDelete(null);
+        back(chat, clear);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(1, chat.msgAdapter.getCount()); // 清除 sends nothing
     }
 
     private static void tap(View v) {

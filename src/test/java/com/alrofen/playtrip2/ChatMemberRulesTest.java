@@ -44,6 +44,9 @@ public class ChatMemberRulesTest extends BackendTest {
         assertEquals(Arrays.asList("-60 组聊 暂无新消息 0", "-50 团聊 大家好 1", "-40 导游 出发了 1", "0 张丽 在吗 2"),
                 sessions());
         assertTrue(ChatHelper.loadSessions(app).get(3).time > 0);
+        ChatSession never = new ChatSession(), written = new ChatSession();
+        written.time = 3000000000L; // newer by more than an int holds: still sorts first
+        assertTrue(written.compareTo(never) < 0);
 
         ChatHelper.updateSessionMessage(app, lili, "好的"); // the open chat's own message: not unread
         ChatHelper.updateSession(app, lili, null); // only makes sure it exists

@@ -6,23 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.alrofen.playtrip2.chat.ChatClient;
+import com.alrofen.playtrip2.chat.OutboundTextMessage;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The info tab (guide call, avatar) and push. */
@@ -70,34 +70,32 @@ public class InfoPushTest extends BackendTest {
         await(() -> cid.equals(this.<Map<Long, String>>backend("pushKeys").get(1001L)));
     }
 
+    /** The backend's pushes: a visitor's login is toasted in front; a message while the chat is offline is notified behind. */
     @Test
-    public void pushInFrontToastsAndReloadsTasksAndBehindNotifies() throws Exception {
+    public void pushInFrontToastsAndBehindNotifies() throws Exception {
         ActivityController<MainActivity> main = mainScreen("102938");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Map<Long, String> read = new HashMap<Long, String>();
-        read.put(1001L, null);
-        this.<Map<Long, Map<Long, String>>>backend("feedback").put(301L, read);
         // The host ignores android:priority in the manifest; give PushMsgReceiver its -100 as Android does.
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
             if (w.broadcastReceiver instanceof PushMsgReceiver) {
                 w.intentFilter.setPriority(-100);
             }
         }
-        push("NEW_TASK");
-        assertEquals("收到新的通知", ShadowToast.getTextOfLatestToast());
+        await(() -> this.<Map<Long, String>>backend("pushKeys").containsKey(1001L));
+        ChatClient lili = device("475610", new CopyOnWriteArrayList<Intent>()); // 张丽 logs in
+        await(() -> "有游客登录程序".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-        await(() -> !TaskJobsTest.action(main.get(), 301).isEnabled());
-        main.pause();
-        push("NEW_ALARM_TASK");
-        List<Notification> shown = shadowOf(notifications).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("您收到了闹钟通知", shadowOf(shown.get(0)).getContentTitle());
-    }
 
-    /** Plays the push server: the payload reaches the app through the Getui action. */
-    private void push(String type) {
-        app.sendBroadcast(new Intent("com.igexin.sdk.action.PUSH").setPackage(app.getPackageName())
-                .putExtra("payload", "{\"msgType\":\"" + type + "\"}"));
-        ShadowLooper.idleMainLooper();
+        main.pause();
+        awaitOnline(1001, 1002);
+        app.chatManager.disconnect();
+        Map<?, ?> online = (Map<?, ?>) field(field(server, "chat"), "online");
+        await(() -> !online.containsKey(1001L));
+        OutboundTextMessage m = new OutboundTextMessage();
+        m.setUserId(1001);
+        m.setContent("在吗");
+        lili.send(m);
+        await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        assertEquals("您收到了新的消息", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
     }
 }

@@ -156,11 +156,21 @@ public class TaskJobsTest extends BackendTest {
         assertEquals("gather_tone.wav", play.getStringExtra("voice"));
     }
 
+    private ScheduledAlarm nextAlarm() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+    }
+
     @Test
-    public void alarmRingsThroughMainActivityAndPlaysItsAudio() throws Exception {
+    public void alarmsRingThroughMainActivityOneAfterTheOther() throws Exception {
         ActivityController<MainActivity> main = mainScreen("102938");
-        ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertEquals(field(serverTask(303), "when"), alarm.triggerAtTime);
+        // The guide moves the audio alarm to a few seconds from now and the wake-up call to an hour later.
+        long soon = System.currentTimeMillis() + 3000;
+        set(serverTask(303), "when", soon);
+        set(serverTask(302), "when", soon + 3600000);
+        app.sendBroadcast(new Intent("TaskFragment_REFRESH").putExtra("network", true));
+        await(() -> nextAlarm().triggerAtTime == soon);
+        ScheduledAlarm alarm = nextAlarm();
+        Thread.sleep(Math.max(0, soon - System.currentTimeMillis() + 1));
         main.newIntent(shadowOf(alarm.operation).getSavedIntent());
         AlarmActivity ring = open(AlarmActivity.class);
         assertEquals("集合提醒", text(ring.getWindow().getDecorView(), R.id.notice));
@@ -172,6 +182,11 @@ public class TaskJobsTest extends BackendTest {
         assertTrue(player.isFinishing());
         back(ring, player);
         assertTrue(ring.isFinishing());
+        main.pause().resume(); // the alarm screen covered MainActivity and has closed
+
+        await(() -> nextAlarm().triggerAtTime == soon + 3600000);
+        main.newIntent(shadowOf(nextAlarm().operation).getSavedIntent());
+        assertEquals("叫早", text(open(AlarmActivity.class).getWindow().getDecorView(), R.id.notice));
     }
 
     private Object serverTask(long taskId) throws Exception {

@@ -17,7 +17,7 @@ public class ChatSession implements Comparable<ChatSession> {
 		if (id > other.id) {
 			return 1;
 		}
-		return (int) (other.time - time);
+		return Long.compare(other.time, time);
 	}
 
 }
