@@ -34,7 +34,7 @@ public class PushManager {
             cid = UUID.randomUUID().toString().replace("-", "");
             prefs.edit().putString("clientid", cid).apply();
         }
-        context.sendBroadcast(new Intent("com.igexin.sdk.action.PUSH").setPackage(context.getPackageName()).putExtra("clientid", cid));
+        hand(context, "clientid", cid);
         this.context = context;
         this.cid = cid;
         final String server = System.getProperty("getui.server");
@@ -50,6 +50,11 @@ public class PushManager {
         }
     }
 
+    /** Hands a client id or a payload to the app, by the broadcast limited to it. */
+    private static void hand(Context context, String extra, String value) {
+        context.sendBroadcast(new Intent("com.igexin.sdk.action.PUSH").setPackage(context.getPackageName()).putExtra(extra, value));
+    }
+
     private void fetch(String server) {
         while (true) {
             try {
@@ -62,8 +67,7 @@ public class PushManager {
                 }
                 try (Reader in = new InputStreamReader(new URL(server + "/push/pull?cid=" + cid).openStream(), "UTF-8")) {
                     for (JsonElement payload : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("payloads"))
-                        context.sendBroadcast(new Intent("com.igexin.sdk.action.PUSH").setPackage(context.getPackageName())
-                                .putExtra("payload", payload.getAsString()));
+                        hand(context, "payload", payload.getAsString());
                 }
             } catch (InterruptedException e) {
                 return;

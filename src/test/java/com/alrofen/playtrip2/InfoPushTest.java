@@ -89,8 +89,13 @@ public class InfoPushTest extends BackendTest {
         main.pause();
         awaitOnline(1001, 1002);
         app.chatManager.disconnect();
+        Object state = field(server, "state");
         Map<?, ?> online = (Map<?, ?>) field(field(server, "chat"), "online");
-        await(() -> !online.containsKey(1001L));
+        await(() -> {
+            synchronized (state) {
+                return !online.containsKey(1001L);
+            }
+        });
         OutboundTextMessage m = new OutboundTextMessage();
         m.setUserId(1001);
         m.setContent("在吗");
