@@ -1252,6 +1252,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 					onRecordPressed();
 					break;
 				case MotionEvent.ACTION_MOVE:
+					if (recordView.getVisibility() != View.VISIBLE) break; // 已在60秒时结束
 					if (y < cancelThreshold) {
 						recordButton.setText("松开手指，取消发送");
 						recordInfo.setText("松开手指，取消发送");

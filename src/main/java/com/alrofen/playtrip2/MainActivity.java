@@ -72,6 +72,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		}
 		final boolean fromAlarm = intnt.getBooleanExtra("from_alarm", false);
 		if (fromAlarm) {
+			saveAlarm(intnt);
 			startActivity(new Intent(this, AlarmActivity.class));
 			Log.d("Roamly", "From alarm");
 		} else {
@@ -155,11 +156,21 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		}
 		final boolean fromAlarm = intnt.getBooleanExtra("from_alarm", false);
 		if (fromAlarm) {
+			saveAlarm(intnt);
 			startActivity(new Intent(this, AlarmActivity.class));
 			Log.d("Roamly", "onNewIntent From alarm");
 		} else {
 			Log.d("Roamly", "onNewIntent Not From alarm");
 		}
+	}
+
+	/** The ringing alarm's notice and attachment, from its intent, for AlarmActivity. */
+	private void saveAlarm(Intent intent) {
+		getSharedPreferences("alarm_sp", MODE_PRIVATE).edit()
+				.putString("alarm_notice", intent.getStringExtra("alarm_notice"))
+				.putString("alarm_type", intent.getStringExtra("alarm_type"))
+				.putString("alarm_content", intent.getStringExtra("alarm_content"))
+				.commit();
 	}
 
 	@Override

@@ -194,7 +194,9 @@ public class ChatJobsTest extends BackendTest {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
         chat.recordStartTime -= 60000; // held for 60 s: the recording ends and is sent
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0)); // sends nothing more
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 12, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 12, 0)); // sends nothing more
+        assertEquals("按住 说话", ((TextView) record).getText().toString());
 
         JsonObject got = receive(inbox, 4);
         assertEquals(60, got.get("length").getAsInt());

@@ -171,7 +171,9 @@ public class TaskJobsTest extends BackendTest {
         await(() -> nextAlarm().triggerAtTime == soon);
         ScheduledAlarm alarm = nextAlarm();
         Thread.sleep(Math.max(0, soon - System.currentTimeMillis() + 1));
-        main.newIntent(shadowOf(alarm.operation).getSavedIntent());
+        // As Android hands the alarm to MainActivity in front: paused, new intent, resumed, and its list reloads.
+        main.pause().newIntent(shadowOf(alarm.operation).getSavedIntent()).resume();
+        await(() -> nextAlarm().triggerAtTime == soon + 3600000);
         AlarmActivity ring = open(AlarmActivity.class);
         assertEquals("集合提醒", text(ring.getWindow().getDecorView(), R.id.notice));
         ring.clickDone(null);
@@ -182,9 +184,6 @@ public class TaskJobsTest extends BackendTest {
         assertTrue(player.isFinishing());
         back(ring, player);
         assertTrue(ring.isFinishing());
-        main.pause().resume(); // the alarm screen covered MainActivity and has closed
-
-        await(() -> nextAlarm().triggerAtTime == soon + 3600000);
         main.newIntent(shadowOf(nextAlarm().operation).getSavedIntent());
         assertEquals("叫早", text(open(AlarmActivity.class).getWindow().getDecorView(), R.id.notice));
     }
