@@ -33,6 +33,13 @@ import java.util.List;
 
 public class App extends Application
 {
+    /**
+     * Held by this app alone (signature level): the app's own broadcasts that carry chat messages,
+     * send results and the push client id are sent and received with it, so no other app can
+     * forge them.
+     */
+    public static final String BROADCAST_PERMISSION = "com.alrofen.playtrip2.permission.BROADCAST";
+
     public ChatClient chatManager;
 
     private Account account;
@@ -73,11 +80,11 @@ public class App extends Application
     }
 
     /**
-     * The data counts as loaded only if the maps exist and saving them back succeeds, so this call
-     * also writes to preferences.
+     * The data counts as loaded only if an account is loaded and saving it back succeeds, so this
+     * call also writes to preferences.
      */
     public boolean isDataLoaded() {
-        return members != null && saveToPreferences();
+        return account != null && saveToPreferences();
     }
 
     /**
@@ -211,6 +218,7 @@ public class App extends Application
             account = null;
             trip = null;
             members.c();
+            memberGroups.c();
             return true;
         }
         return false;

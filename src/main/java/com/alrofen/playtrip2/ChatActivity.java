@@ -271,9 +271,10 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 		if (recorder != null) {
 			try {
 				recorder.stop();
-				recorder.release();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				recorder.release();
 			}
 			recorder = null;
 		}
@@ -638,6 +639,9 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	private void fetchChatLogs(boolean immediateRefresh, final boolean more) {
+		// The page moves only when a request starts, and moves back when it does not bring the page.
+		if (historyRequest != null)
+			return;
 		if (more) {
 			pageIndex++;
 		} else {
@@ -726,6 +730,8 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 
 									msgListView.setSelection(size - 1);
 								}
+							} else if (more) {
+								pageIndex--;
 							}
 
 						} else {
@@ -771,6 +777,8 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 
 									msgListView.setSelection(size - 1);
 								}
+							} else if (more) {
+								pageIndex--;
 							}
 						}
 					}
@@ -787,6 +795,8 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 
 					@Override
 					public void onFailure(RequestTask task, String msgOrJson) {
+						if (more)
+							pageIndex--;
 						if (!firstLoad) {
 							Log.d("ChatActivity.java", "Get Chat log error:"
 									+ msgOrJson);
@@ -850,6 +860,8 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 
 									msgListView.setSelection(size - 1);
 								}
+							} else if (more) {
+								pageIndex--;
 							}
 
 						} else {
@@ -895,6 +907,8 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 
 									msgListView.setSelection(size - 1);
 								}
+							} else if (more) {
+								pageIndex--;
 							}
 						}
 
@@ -912,6 +926,8 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 
 					@Override
 					public void onFailure(RequestTask task, String msgOrJson) {
+						if (more)
+							pageIndex--;
 						if (!firstLoad) {
 							Log.d("ChatActivity.java", "Get Chat log error:"
 									+ msgOrJson);
@@ -1581,12 +1597,12 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 
 		IntentFilter newMsgFilter = new IntentFilter("ChatKit.ACTION_NEW_MSG");
 		newMsgFilter.setPriority(-900);
-		registerReceiver(newMsgReceiver, newMsgFilter);
+		registerReceiver(newMsgReceiver, newMsgFilter, App.BROADCAST_PERMISSION, null);
 
 		IntentFilter statusFilter = new IntentFilter();
 		statusFilter.addAction("ChatKit.ACTION_SEND_MSG_OK");
 		statusFilter.addAction("ChatKit.ACTION_SEND_MSG_ERROR");
-		registerReceiver(sendStatusReceiver, statusFilter);
+		registerReceiver(sendStatusReceiver, statusFilter, App.BROADCAST_PERMISSION, null);
 
 	}
 }

@@ -655,11 +655,12 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 			}
 
 			// Avatar choice: the current member if they are the sender; otherwise the member found
-			// by id; otherwise the chat partner. Only the last two set a tag, so only they respond
-			// to clicks.
+			// by id; otherwise the chat partner. Only the last two tag the avatar with a member, so
+			// only they respond to clicks; the first clears the tag a recycled row may carry.
 			Member member = activity.app.getProfile();
 			if (member.userId == msg.from) {
 				AvatarDisplayHelper.displayAvatar(member, holder1.iconView);
+				holder1.iconView.setTag(null);
 			} else {
 				Member member2 = activity.app.getMemberById(msg.from);
 				if (member2 != null) {
@@ -725,6 +726,7 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 			Member fmember = activity.app.getProfile();
 			if (fmember.userId == msg.from) {
 				AvatarDisplayHelper.displayAvatar(fmember, holder2.iconView);
+				holder2.iconView.setTag(null);
 			} else {
 				Member member2 = activity.app.getMemberById(msg.from);
 				if (member2 != null) {
@@ -801,6 +803,7 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 			Member fmember2 = activity.app.getProfile();
 			if (fmember2.userId == msg.from) {
 				AvatarDisplayHelper.displayAvatar(fmember2, holder6.iconView);
+				holder6.iconView.setTag(null);
 			} else {
 				Member member3 = activity.app.getMemberById(msg.from);
 				if (member3 != null) {
@@ -860,6 +863,7 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 			Member fmember3 = activity.app.getProfile();
 			if (fmember3.userId == msg.from) {
 				AvatarDisplayHelper.displayAvatar(fmember3, holder4.iconView);
+				holder4.iconView.setTag(null);
 			} else {
 				Member member4 = activity.app.getMemberById(msg.from);
 				if (member4 != null) {

@@ -313,7 +313,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			}
 		};
 		registerReceiver(clientIdReceiver, new IntentFilter(
-				"ACTION_CLIENT_ID_FIND"));
+				"ACTION_CLIENT_ID_FIND"), App.BROADCAST_PERMISSION, null);
 
 		newMsgIconReceiver = new BroadcastReceiver() {
 

@@ -165,6 +165,9 @@ public class PickLocationActivity extends Activity implements
                 if (code == 0) {
                     if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
                         city = result.getRegeocodeAddress().getCity();
+                        // A municipality has no city of its own; its province names it.
+                        if (TextUtils.isEmpty(city))
+                            city = result.getRegeocodeAddress().getProvince();
                         DialogUtils.showToastReplacing(PickLocationActivity.this, "您所在位置：" + city, Toast.LENGTH_SHORT, true);
                     } else {
                         DialogUtils.showToastReplacing(PickLocationActivity.this, "此地无信息", Toast.LENGTH_SHORT, true);

@@ -15,7 +15,7 @@ public class PushBridgeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String cid = intent.getStringExtra("clientid");
 		if (cid != null) {
-			context.sendBroadcast(new Intent("ACTION_CLIENT_ID_FIND").putExtra("cid", cid));
+			context.sendBroadcast(new Intent("ACTION_CLIENT_ID_FIND").putExtra("cid", cid), App.BROADCAST_PERMISSION);
 		}
 		String payload = intent.getStringExtra("payload");
 		if (payload != null) {

@@ -64,6 +64,9 @@ class SaveImageThread extends Thread {
 					msg.obj = bs;
 					camera.handler.sendMessage(msg);
 				} catch (IOException e) {
+					e.printStackTrace();
+					msg.what = 2;
+					camera.handler.sendMessage(msg);
 				}
 			} else {
 				Log.e("StaticRecFromCamera", "sdcard not ready");

@@ -48,9 +48,9 @@ class SessionAdapter extends ArrayAdapter<ChatSession> {
         holder.badge.setVisibility(item.newMsgCount==0 ? View.INVISIBLE : View.VISIBLE);
         
         if (item.id == -50L) {
-            holder.icon.setImageResource(R.drawable.group_chat_icon);
-        } else if (item.id == -60L) {
             holder.icon.setImageResource(R.drawable.team_chat_icon);
+        } else if (item.id == -60L) {
+            holder.icon.setImageResource(R.drawable.group_chat_icon);
         } else {
             Member another = owner.app.getMemberById(Long.valueOf(item.who.userId));
             AvatarDisplayHelper.displayAvatar(another == null ? item.who : another , holder.icon);

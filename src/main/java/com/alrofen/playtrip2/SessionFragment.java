@@ -112,7 +112,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
         
         IntentFilter filter = new IntentFilter("ChatKit.ACTION_NEW_MSG");
         filter.setPriority(-950);
-        activity.registerReceiver(messageReceiver, filter);
+        activity.registerReceiver(messageReceiver, filter, App.BROADCAST_PERMISSION, null);
         
         activity.registerReceiver(refreshReceiver, new IntentFilter("MemberFragment_REFRESH"));
     }

@@ -361,8 +361,9 @@ public class VoteActivity extends Activity{
 			return;
 		}
 		
-		// Options are indexed below without further checks, so a task with no options closes here.
-		if(task.options == null){
+		// Options 0 and 1 are indexed below without further checks, so a task with fewer options
+		// closes here.
+		if(task.options == null || task.options.length < 2){
 			DialogUtils.showToastReplacing(activity, "无效的选择项", 0, true);
 			finish();
 			return;
@@ -405,7 +406,7 @@ public class VoteActivity extends Activity{
 		progress3.setMax(memberCount);
 		progress4.setMax(memberCount);
 		
-		// Options 0 and 1 are read without a length check; at least two options are expected.
+		// Options 0 and 1 exist, as checked above.
 		option1Radio.setText(task.options[0].option);
 		option2Radio.setText(task.options[1].option);
 		descText.setText(task.desc);

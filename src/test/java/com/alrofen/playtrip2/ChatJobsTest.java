@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
@@ -41,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +166,39 @@ public class ChatJobsTest extends BackendTest {
         assertEquals(1003, ((Member) shadowOf(app).getNextStartedActivity().getParcelableExtra("member")).userId);
     }
 
+    /** A gallery that no longer has the picked photo: its query finds no row. */
+    public static class EmptyGallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void image() throws Exception {
         device("475610", inbox);
@@ -172,6 +210,12 @@ public class ChatJobsTest extends BackendTest {
         chat.clickFunPhoto(null);
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Robolectric.setupContentProvider(EmptyGallery.class, "gallery");
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/9")));
+        assertEquals("照片无效，请稍后再试", ShadowToast.getTextOfLatestToast());
+
+        chat.clickFunPhoto(null);
+        pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         JsonObject got = receive(inbox, 3);
@@ -205,12 +249,12 @@ public class ChatJobsTest extends BackendTest {
         assertEquals(1, chat.msgAdapter.getCount());
     }
 
-    /** Opening shows the newest page; pulling adds the older one in front. */
+    /** Opening shows the newest page; each pull adds the next older one in front, a pull during a load none. */
     @Test
     public void historyPaging() throws Exception {
         ChatClient lili = device("475610", inbox);
         awaitOnline(1002);
-        for (int i = 1; i <= 25; i++) {
+        for (int i = 1; i <= 45; i++) {
             lili.send(message(1001, "第" + i + "条"));
             int sent = i;
             await(() -> {
@@ -222,12 +266,16 @@ public class ChatJobsTest extends BackendTest {
         }
         ChatActivity chat = chat(app.getMemberById(1002L));
         assertEquals(20, chat.msgAdapter.getCount());
-        assertEquals("第6条", chat.msgAdapter.getItem(0).msg);
-        assertEquals("第25条", chat.msgAdapter.getItem(19).msg);
+        assertEquals("第26条", chat.msgAdapter.getItem(0).msg);
+        assertEquals("第45条", chat.msgAdapter.getItem(19).msg);
 
-        pull((SwipeRefreshLayout) chat.findViewById(R.id.swipe));
-        await(() -> chat.msgAdapter.getCount() == 25);
-        for (int i = 0; i < 25; i++)
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) chat.findViewById(R.id.swipe);
+        pull(swipe);
+        pull(swipe); // while the first pull's page is loading
+        await(() -> chat.msgAdapter.getCount() == 40);
+        pull(swipe);
+        await(() -> chat.msgAdapter.getCount() == 45);
+        for (int i = 0; i < 45; i++)
             assertEquals("第" + (i + 1) + "条", chat.msgAdapter.getItem(i).msg);
     }
 
@@ -253,8 +301,13 @@ public class ChatJobsTest extends BackendTest {
         connect(1002);
         ChatActivity chat = chat(app.getMemberById(1002L));
         chat.clickFunLoc(null);
+        System.setProperty("amap.city", ""); // a municipality: its province names it
         PickLocationActivity pick = open(PickLocationActivity.class);
-        await(() -> pick.city != null);
+        try {
+            await(() -> "北京市".equals(pick.city));
+        } finally {
+            System.clearProperty("amap.city");
+        }
         MapView map = (MapView) pick.findViewById(R.id.map);
         tap(map);
         await(() -> ((TextView) pick.findViewById(R.id.address)).getText().length() > 0);

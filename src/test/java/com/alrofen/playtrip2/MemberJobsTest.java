@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrofen.playtrip2.bean.Member;
+import com.alrofen.playtrip2.utils.FileCache;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -125,6 +127,12 @@ public class MemberJobsTest extends BackendTest {
         StaticRecFromCamera scan = open(StaticRecFromCamera.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview)).getHolder());
+        File files = new File(FileCache.getInstance().getDataDirPath()), away = new File(files.getPath() + "-away");
+        assertTrue(files.renameTo(away)); // the picture cannot be saved: the user is told and may shoot again
+        scan.clickShot(null);
+        shadowOf(scan.cameraDevice).invokeAutoFocusCallback(true, scan.cameraDevice);
+        await(() -> "拍照失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(away.renameTo(files));
         scan.clickShot(null);
         shadowOf(scan.cameraDevice).invokeAutoFocusCallback(true, scan.cameraDevice);
         await(scan::isFinishing);

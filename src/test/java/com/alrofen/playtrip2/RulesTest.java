@@ -16,6 +16,9 @@ import com.alrofen.playtrip2.network.parser.Response;
 import com.alrofen.playtrip2.utils.FileCache;
 import com.alrofen.playtrip2.utils.ResponseHandler;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import org.junit.Test;
@@ -83,6 +86,18 @@ public class RulesTest extends BackendTest {
         assertEquals("fail:暂无缓存数据", fetch(ApiUrls.PLAN_URL, RequestTask.CACHE_ONLY));
         assertTrue(fetch(DOWN, RequestTask.NETWORK_ELSE_CACHE).startsWith("fail:"));
         assertTrue(run(RequestTask.create(DOWN).addParam("a", "b"), -1).startsWith("fail:"));
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // 200 without a Content-Type
+        bare.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        bare.start();
+        try {
+            assertEquals("fail:Response Formate error:null",
+                    fetch("http://127.0.0.1:" + bare.getAddress().getPort() + "/", RequestTask.NETWORK_ONLY));
+        } finally {
+            bare.stop(0);
+        }
     }
 
     @Test
@@ -112,6 +127,8 @@ public class RulesTest extends BackendTest {
                 + next.getGuide().name + " " + next.getMemberById(1005L).name + " " + next.getMemberGroupById(101L).groupName);
         assertTrue(next.clearSavedData());
         assertFalse(next.isLoggedIn());
+        assertFalse(next.isDataLoaded()); // and it writes nothing back
+        assertNull(app.getSharedPreferences("saved_data", 0).getString("account", null));
         assertEquals(0, next.getMemberCount());
         assertFalse(restartedApp().isLoggedIn());
     }

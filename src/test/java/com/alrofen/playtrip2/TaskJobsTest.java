@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 import com.alrofen.playtrip2.api.ApiUrls;
 import com.alrofen.playtrip2.bean.LocationTarget;
 import com.alrofen.playtrip2.bean.Task;
+import com.alrofen.playtrip2.bean.VoteOption;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -25,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
@@ -113,6 +115,12 @@ public class TaskJobsTest extends BackendTest {
         assertEquals("汽锅鸡", answers(304).get(1001L));
         back(main, vote);
         await(() -> "修改投票".equals(action(main, 304).getText().toString()));
+
+        Task oneOption = new Task(); // a vote needs two options: the screen closes
+        oneOption.options = new VoteOption[] { new VoteOption() };
+        VoteActivity invalid = Robolectric.buildActivity(VoteActivity.class,
+                new Intent(app, VoteActivity.class).putExtra("task", oneOption)).setup().get();
+        assertTrue(invalid.isFinishing());
     }
 
     @Test

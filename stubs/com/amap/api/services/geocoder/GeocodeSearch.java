@@ -1,6 +1,7 @@
 // Stand-in for the AMap search SDK's GeocodeSearch. Reverse geocoding is computed from the coordinates:
-// the address reads like "北纬39.90870度 东经116.39750度 附近" (no ASCII commas), the city comes from the
-// system property amap.city (default 北京市). The result is posted on the main looper with code 0.
+// the address reads like "北纬39.90870度 东经116.39750度 附近" (no ASCII commas), the city and province come
+// from the system properties amap.city and amap.province (both default 北京市; a municipality's city is
+// ""). The result is posted on the main looper with code 0.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -24,7 +25,8 @@ public class GeocodeSearch {
         double lng = query.point.getLongitude();
         String address = String.format(Locale.US, "%s%.5f度 %s%.5f度 附近",
                 lat < 0 ? "南纬" : "北纬", Math.abs(lat), lng < 0 ? "西经" : "东经", Math.abs(lng));
-        RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(address, System.getProperty("amap.city", "北京市")));
+        RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(address,
+                System.getProperty("amap.city", "北京市"), System.getProperty("amap.province", "北京市")));
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
                 listener.onRegeocodeSearched(result, 0);

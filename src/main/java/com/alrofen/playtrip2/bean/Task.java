@@ -51,9 +51,8 @@ public class Task implements Parcelable, Comparable<Task> {
 	
 	public static int getTypeNameColor(String type){
 		Integer typeColor=TYPES_MAP_COLORS.get(type);
-		// This fallback has no alpha byte, unlike the stored colors, which are negative ARGB ints
-		// with full alpha.
-		if(typeColor==null) typeColor=0xff0000;
+		// Like the stored colors, the red fallback has full alpha.
+		if(typeColor==null) typeColor=0xffff0000;
 		return typeColor;
 	}
 	

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.alrofen.playtrip2.App;
 import com.alrofen.playtrip2.api.ApiUrls;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
@@ -48,14 +49,14 @@ public class ChatClient {
 		intent.setPackage(context.getPackageName());
 		intent.putExtra("type", msg.messageType);
 		intent.putExtra("json", json);
-		context.sendOrderedBroadcast(intent, null);
+		context.sendOrderedBroadcast(intent, App.BROADCAST_PERMISSION);
 	}
 
 	final void broadcastSendResult(String action,int seqnum){
 		Intent it = new Intent(action);
 		it.setPackage(context.getPackageName());
 		it.putExtra("seqNum",seqnum);
-		context.sendOrderedBroadcast(it, null);
+		context.sendOrderedBroadcast(it, App.BROADCAST_PERMISSION);
 	}
 	
 	IoSession session;
@@ -130,7 +131,8 @@ public class ChatClient {
 
 				// connect is asynchronous; success shows up later as sessionOpened, while a failure
 				// is reported only through the future: then the connector is disposed and, as after a
-				// close, a reconnect is started.
+				// close, a reconnect is started. A connected session's connector is disposed once that
+				// session has closed.
 				ConnectFuture future = connector.connect(new InetSocketAddress(ApiUrls.HOST, ApiUrls.PORT));// 异步
 
 				// Cleared as soon as the connect is issued, not when it completes, so a later
@@ -140,6 +142,9 @@ public class ChatClient {
 					connector.dispose();
 					if (!closedByUser)
 						connect(false);
+				} else {
+					future.getSession().getCloseFuture().awaitUninterruptibly();
+					connector.dispose();
 				}
 			}
 		};

@@ -2,6 +2,7 @@ package com.alrofen.playtrip2.chat;
 
 import android.util.Log;
 
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 
@@ -45,18 +46,35 @@ public class MessageDecoder extends CumulativeProtocolDecoder
 		return false;
 	}
 	
+	/**
+	 * Consumes the rest of a frame that cannot be decoded, up to and including the "END" closing it;
+	 * false while that trailer has not arrived yet.
+	 */
+	private static boolean skipFrame(IoBuffer in)
+	{
+		for (int matched = 0; matched < 4; )
+		{
+			if (!in.hasRemaining())
+				return false;
+			byte b = in.get();
+			matched = b == "END\0".charAt(matched) ? matched + 1 : b == 'E' ? 1 : 0;
+		}
+		return true;
+	}
+	
 	@Override
 	protected boolean doDecode(IoSession session, IoBuffer in, ProtocolDecoderOutput out)
 	{
 		// A number read past the end of the data throws and lands in the catch, returning false so
 		// decode rewinds and waits for more bytes. A string read stops at the end of the data
-		// without throwing, so a frame counts only once the 0x00 closing its "END" has been read.
+		// without throwing, so a frame counts only once the 0x00 closing its trailer has been read.
 		try
 		{
 			Log.d("Decoder.java", "#############encode############");
 			ChatMessage message = null;
-			// The header is read before the type is checked, so an unknown type still consumes 16
-			// bytes but reports failure, and the caller rewinds them.
+			String messageEnd = null;
+			// The header is read before the type is checked; a frame of an unknown type is then
+			// skipped up to its "END".
 			int messageType = in.getInt();
 			long gmtTime = in.getLong();
 			int seqNum = in.getInt();
@@ -70,9 +88,9 @@ public class MessageDecoder extends CumulativeProtocolDecoder
 					((SystemMessage) message).setCode(in.getInt());
 					((SystemMessage) message).setSourceId(in.getLong());
 					((SystemMessage) message).setText(in.getString(charsetDecoder));
-					// A frame whose trailer is not "END" is dropped by returning false, which
-					// rewinds the buffer and stops decoding this read.
-					String messageEnd = in.getString(charsetDecoder);
+					// A frame whose trailer is not "END" is dropped: its bytes are consumed and
+					// nothing is written.
+					messageEnd = in.getString(charsetDecoder);
 					if (messageEnd.equals("END"))
 						break;
 					message = null;
@@ -169,17 +187,22 @@ public class MessageDecoder extends CumulativeProtocolDecoder
 					message = null;
 					break;
 				default:
-					break;
+					return skipFrame(in);
 			}
-			if (message != null && in.get(in.position() - 1) != 0)
-				message = null;
-			if (message != null)
+			boolean complete = !messageEnd.isEmpty() && in.get(in.position() - 1) == 0;
+			if (message != null && complete)
 			{
 				out.write(message);
 			}
-			// True only when a message was written, which tells decode that bytes were consumed
-			// and another frame may follow.
-			return message != null;
+			// True once a whole frame was consumed, written or dropped, which tells decode that
+			// another frame may follow.
+			return complete;
+		}
+		catch (CharacterCodingException e)
+		{
+			// A string that is not UTF-8 cannot be read, so its frame is dropped.
+			e.printStackTrace();
+			return skipFrame(in);
 		}
 		catch (Exception e)
 		{

@@ -45,6 +45,9 @@ public class HttpRequester {
 	 */
 	private String getMimeType(HttpResponse response) {
 		String mimeType = null;
+		// A response without a body or a Content-Type has no format; the callers report that.
+		if (response.getEntity() == null || response.getEntity().getContentType() == null)
+			return mimeType;
 		HeaderElement[] header = response.getEntity().getContentType()
 				.getElements();
 		if (header.length > 0) {
@@ -84,8 +87,9 @@ public class HttpRequester {
 			int i = (int) contentLength;
 			if (i < 0) {
 			}
-			FileOutputStream output = new FileOutputStream(saveFile);
+			FileOutputStream output = null;
 			try {
+				output = new FileOutputStream(saveFile);
 				byte[] tmp = new byte[4096];
 				int l;
 				while ((l = instream.read(tmp)) != -1) {
@@ -93,7 +97,8 @@ public class HttpRequester {
 				}
 			} finally {
 				instream.close();
-				output.close();
+				if (output != null)
+					output.close();
 			}
 		
 
@@ -155,22 +160,28 @@ public class HttpRequester {
 				getRequest.addHeader(key, value);
 			}
 		}
-		response = client.execute(getRequest);
+		// The client is made for this one call, so its connections are shut down whatever the
+		// outcome.
+		try {
+			response = client.execute(getRequest);
 
-		statusCode = response.getStatusLine().getStatusCode();
+			statusCode = response.getStatusLine().getStatusCode();
 
-		if (statusCode == 200) {
+			if (statusCode == 200) {
 
-			String mimeType = getMimeType(response);
-			if (!isJsonContentType(mimeType)) {
-				throw new IOException("Response Formate error:" + mimeType);
+				String mimeType = getMimeType(response);
+				if (!isJsonContentType(mimeType)) {
+					throw new IOException("Response Formate error:" + mimeType);
+				}
+
+			} else {
+				throw new IOException("Http Error code:" + statusCode);
 			}
 
-		} else {
-			throw new IOException("Http Error code:" + statusCode);
+			return EntityUtils.toString(response.getEntity(), charset);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-
-		return EntityUtils.toString(response.getEntity(), charset);
 	}
 	
 	/**
@@ -221,22 +232,26 @@ public class HttpRequester {
 				getRequest.addHeader(key, value);
 			}
 		}
-		response = client.execute(getRequest);
+		try {
+			response = client.execute(getRequest);
 
-		statusCode = response.getStatusLine().getStatusCode();
+			statusCode = response.getStatusLine().getStatusCode();
 
-		if (statusCode == 200) {
+			if (statusCode == 200) {
 
-			String mimeType = getMimeType(response);
-			// 返回JSON字符串
-			if (isJsonContentType(mimeType)) {
-				return EntityUtils.toString(response.getEntity(), charset);
+				String mimeType = getMimeType(response);
+				// 返回JSON字符串
+				if (isJsonContentType(mimeType)) {
+					return EntityUtils.toString(response.getEntity(), charset);
+				}
+				saveResponse(response, targetPath);
+				return null;
+
+			} else {
+				throw new IOException("Http Error code:" + statusCode);
 			}
-			saveResponse(response, targetPath);
-			return null;
-
-		} else {
-			throw new IOException("Http Error code:" + statusCode);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 	}
@@ -292,22 +307,26 @@ public class HttpRequester {
 		}
 
 		postRequest.setEntity(entity);
-		response = client.execute(postRequest);
+		try {
+			response = client.execute(postRequest);
 
-		statusCode = response.getStatusLine().getStatusCode();
+			statusCode = response.getStatusLine().getStatusCode();
 
-		if (statusCode == 200) {
+			if (statusCode == 200) {
 
-			mimeType = getMimeType(response);
-			if (!isJsonContentType(mimeType)) {
-				throw new IOException("Response Formate error:" + mimeType);
+				mimeType = getMimeType(response);
+				if (!isJsonContentType(mimeType)) {
+					throw new IOException("Response Formate error:" + mimeType);
+				}
+
+			} else {
+				throw new IOException("Http Error code:" + statusCode);
 			}
 
-		} else {
-			throw new IOException("Http Error code:" + statusCode);
+			return EntityUtils.toString(response.getEntity(), charset);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-
-		return EntityUtils.toString(response.getEntity(), charset);
 	}
 
 	public void cancel() {

@@ -33,7 +33,8 @@ public class CommonUtils {
 	}
 
 	/**
-	 * Returns the DATA column of the first row, or uri.getPath() when the query returns no cursor.
+	 * Returns the DATA column of the first row, "" when the query returns no row, or uri.getPath()
+	 * when it returns no cursor.
 	 * loadInBackground runs on the calling thread.
 	 */
 	public static String getPathFromUri(Context context, Uri uri) {
@@ -45,11 +46,14 @@ public class CommonUtils {
 		if (cursor == null) {
 			path = uri.getPath();
 		} else {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			// 最后根据索引值获取图片路径
-			path = cursor.getString(column_index);
-			cursor.close();
+			try {
+				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				// 最后根据索引值获取图片路径; with no row the path stays empty
+				if (cursor.moveToFirst())
+					path = cursor.getString(column_index);
+			} finally {
+				cursor.close();
+			}
 
 		}
 		return path;
@@ -127,9 +131,12 @@ public class CommonUtils {
 		File file = new File(path);
 
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-		bmp.compress(Bitmap.CompressFormat.JPEG, 95, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bmp.compress(Bitmap.CompressFormat.JPEG, 95, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 	private static DecimalFormat decimalFormat = new DecimalFormat("#.00");

@@ -69,7 +69,7 @@ class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
 			}
 		}
 	}
-	Thread flingThread;
+	volatile Thread flingThread;
 
 	/**
 	 * A fling only starts when the image is larger than the view on at least one axis. The

@@ -131,6 +131,30 @@ public class ChatProtocolTest extends BackendTest {
         assertEquals(INBOUND.length, out.size());
     }
 
+    /**
+     * A frame of an unknown type, one whose trailer is not "END" and one that is not UTF-8 are
+     * dropped, in one read or byte by byte, and the frame after them still comes out.
+     */
+    @Test
+    public void decoderDropsFramesItCannotRead() throws Exception {
+        ByteArrayOutputStream bad = new ByteArrayOutputStream();
+        bad.write(frame(9, 1000L, 0, "?", "END"));
+        bad.write(frame(2, 1001L, 0, 1002L, "张丽", "a.png", "你好", "EDN"));
+        bad.write(frame(2, 1001L, 0, 1002L, "张丽", "a.png"));
+        bad.write(new byte[] { (byte) 0xff, 0 });
+        bad.write(frame("END"));
+        bad.write(INBOUND[1]);
+        byte[] bytes = bad.toByteArray();
+        ProtocolCodecSession s = tcpSession();
+        MessageDecoder decoder = new MessageDecoder();
+        decoder.decode(s, IoBuffer.wrap(bytes), s.getDecoderOutput());
+        for (byte b : bytes)
+            decoder.decode(s, IoBuffer.wrap(new byte[] { b }), s.getDecoderOutput());
+        for (int i = 0; i < 2; i++)
+            assertEquals(JsonParser.parseString(DECODED[1]), JsonParser.parseString(new Gson().toJson(s.getDecoderOutputQueue().poll())));
+        assertEquals(0, s.getDecoderOutputQueue().size());
+    }
+
     /** With the chat server down at the first connect, the client tries again and gets in once it is up. */
     @Test
     public void clientRetriesAfterFailedConnect() throws Exception {

@@ -80,6 +80,13 @@ public class a_2 extends d {
       }
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);
+    } finally {
+      // The client is made for this one request, so its connections are shut down whatever the
+      // outcome.
+      HttpClient client = c;
+      if (client != null) {
+        client.getConnectionManager().shutdown();
+      }
     }
   }
 
