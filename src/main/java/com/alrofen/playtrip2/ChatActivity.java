@@ -639,16 +639,14 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	private void fetchChatLogs(boolean immediateRefresh, final boolean more) {
-		// The page moves only when a request starts, and moves back when it does not bring the page.
-		if (historyRequest != null)
-			return;
-		if (more) {
-			pageIndex++;
-		} else {
-			pageIndex = 0;
-		}
-
 		if (historyRequest == null) {
+			// The page moves only when a request starts, and moves back when it does not bring
+			// the page.
+			if (more) {
+				pageIndex++;
+			} else {
+				pageIndex = 0;
+			}
 
 			String url = null;
 			if (isGroup) {
