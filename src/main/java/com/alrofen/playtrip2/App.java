@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.support.v4.c.e;
+import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -49,20 +49,20 @@ public class App extends Application
      * Members and groups are keyed by their ids, userId and groupId, and read back by index for
      * list views.
      */
-    private e<Member> members;
-    private e<MemberGroup> memberGroups;
+    private LongSparseArray<Member> members;
+    private LongSparseArray<MemberGroup> memberGroups;
 
     public Member getMemberById(Long id) {
-        return members.a(id);
+        return members.get(id);
     }
 
     public List<Member> getMembersInGroup(long group)
     {
         List<Member> memberList = new ArrayList<Member>();
-        int size = members.b();
+        int size = members.size();
         for (int i = 0; i < size; i++)
         {
-            Member m = members.b(i);
+            Member m = members.valueAt(i);
             if (m.group == group)
             {
                 memberList.add(m);
@@ -95,16 +95,16 @@ public class App extends Application
         this.account = account;
         this.trip = trip;
         // The maps must already exist, which happens in onCreate, or this call throws.
-        members.c();
-        memberGroups.c();
+        members.clear();
+        memberGroups.clear();
         if (account == null || trip == null || memberList == null || groupList == null) {
             return false;
         }
         for (Member m : memberList) {
-            members.c(m.userId, m);
+            members.put(m.userId, m);
         }
         for (MemberGroup mg : groupList) {
-            memberGroups.c(mg.groupId, mg);
+            memberGroups.put(mg.groupId, mg);
         }
         return saveToPreferences();
     }
@@ -113,23 +113,23 @@ public class App extends Application
      * Just like setData, any null argument leaves both maps empty.
      */
     public boolean updateMembers(List<Member> memberList, List<MemberGroup> groupList) {
-        members.c();
-        memberGroups.c();
+        members.clear();
+        memberGroups.clear();
         if (memberList == null || groupList == null) {
             return false;
         }
         for (Member m : memberList) {
-            members.c(m.userId, m);
+            members.put(m.userId, m);
         }
         for (MemberGroup mg : groupList) {
-            memberGroups.c(mg.groupId, mg);
+            memberGroups.put(mg.groupId, mg);
         }
         return saveToPreferences();
     }
 
     public MemberGroup getMemberGroupById(Long id)
     {
-        return memberGroups.a(id);
+        return memberGroups.get(id);
     }
 
     /**
@@ -186,18 +186,18 @@ public class App extends Application
             List<Member> memberList = gson.fromJson(membersStr, new TypeToken<List<Member>>(){}.getType());
             // The map is cleared only after parsing succeeds, so if parsing fails the earlier
             // entries stay in place.
-            members.c();
+            members.clear();
             for (Member member : memberList) {
-                members.c(member.userId, member);
+                members.put(member.userId, member);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             List<MemberGroup> groupList = gson.fromJson(groupsStr, new TypeToken<List<MemberGroup>>(){}.getType());
-            memberGroups.c();
+            memberGroups.clear();
             for (MemberGroup group : groupList) {
-                memberGroups.c(group.groupId, group);
+                memberGroups.put(group.groupId, group);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,8 +217,8 @@ public class App extends Application
             ChatHelper.clearSessions(App.this);
             account = null;
             trip = null;
-            members.c();
-            memberGroups.c();
+            members.clear();
+            memberGroups.clear();
             return true;
         }
         return false;
@@ -233,23 +233,23 @@ public class App extends Application
     }
 
     public int getMemberCount() {
-        return members.b();
+        return members.size();
     }
 
     public List<Member> getMembers() {
         List<Member> memberList = new ArrayList<Member>();
-        int size = members.b();
+        int size = members.size();
         for (int i = 0; i < size; i++) {
-            memberList.add(members.b(i));
+            memberList.add(members.valueAt(i));
         }
         return memberList;
     }
 
     public List<MemberGroup> getMemberGroups() {
         List<MemberGroup> groupList = new ArrayList<MemberGroup>();
-        int size = memberGroups.b();
+        int size = memberGroups.size();
         for (int i = 0; i < size; i++) {
-            groupList.add(memberGroups.b(i));
+            groupList.add(memberGroups.valueAt(i));
         }
         return groupList;
     }
@@ -340,8 +340,8 @@ public class App extends Application
 
         // The maps have to exist before loadFromPreferences runs, and before any other method here
         // that reads them.
-        members = new e<Member>();
-        memberGroups = new e<MemberGroup>();
+        members = new LongSparseArray<Member>();
+        memberGroups = new LongSparseArray<MemberGroup>();
         loadFromPreferences();
 	}
 }

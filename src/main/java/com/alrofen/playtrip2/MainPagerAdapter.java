@@ -2,8 +2,9 @@ package com.alrofen.playtrip2;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-class MainPagerAdapter extends android.support.v4.app.o {
+class MainPagerAdapter extends FragmentPagerAdapter {
     final MainActivity activity;
     private String[] titles = {"通知", "成员", "行程", "信息"};
 	public MainPagerAdapter(MainActivity activity, FragmentManager fm) {
@@ -13,7 +14,7 @@ class MainPagerAdapter extends android.support.v4.app.o {
 
 	// returns the fragment for the given page
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment = null;
 
 		switch (position) {
@@ -38,7 +39,7 @@ class MainPagerAdapter extends android.support.v4.app.o {
 
 	// page count
 	@Override
-	public int b() {
+	public int getCount() {
 		return titles.length;
 	}
 }

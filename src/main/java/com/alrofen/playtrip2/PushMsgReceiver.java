@@ -1,10 +1,12 @@
 package com.alrofen.playtrip2;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -15,7 +17,7 @@ import com.alrofen.playtrip2.bean.PushMsg;
  */
 public class PushMsgReceiver extends BroadcastReceiver{
     private void showNotification(Context context, String title, String description, String content) {
-        android.support.v4.app.af builder = new android.support.v4.app.af(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         
         Intent i = new Intent(context, MainActivity.class);
@@ -25,18 +27,18 @@ public class PushMsgReceiver extends BroadcastReceiver{
         // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent for all pushes.
         // Each call refreshes that same intent rather than creating another.
         PendingIntent pi = PendingIntent.getActivity(context, 10001, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.c(title)
-            .a(description)
-            .b(content)
-            .a(true)
-            .b(1)
-            .a(System.currentTimeMillis())
-            .a(R.drawable.notifacation_selected)
-            .c(0)
-            .a(pi);
+        builder.setTicker(title)
+            .setContentTitle(description)
+            .setContentText(content)
+            .setAutoCancel(true)
+            .setDefaults(Notification.DEFAULT_SOUND)
+            .setWhen(System.currentTimeMillis())
+            .setSmallIcon(R.drawable.notifacation_selected)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+            .setContentIntent(pi);
         // The id is fixed, so every push replaces the previous notification instead of stacking a
         // new one.
-        notificationManager.notify(-100, builder.a());
+        notificationManager.notify(-100, builder.build());
     }    
    
     /**
