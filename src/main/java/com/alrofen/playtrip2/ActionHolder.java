@@ -6,15 +6,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row widget cache for a ChatMsgAdapter action row with a divider.
+ * Row widget cache for a ChatMsgAdapter row of an outgoing location.
  */
 class ActionHolder {
 	View container;
-	TextView timeView;
+	TextView locationView;
 	TextView titleView;
-	ImageView iconView;
+	ImageView avatarView;
 	ImageButton button;
-	View divider;
+	View sendingView;
 	
 	final ChatMsgAdapter adapter;
 	ActionHolder(ChatMsgAdapter adapter){

@@ -6,13 +6,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row widget cache for a ChatMsgAdapter row with a button.
+ * Row widget cache for a ChatMsgAdapter row of an outgoing image.
  */
 class ButtonImageHolder {
 	TextView titleView;
+	ImageView imageView;
+	View sendingView;
 	ImageView avatarView;
-	View container;
-	ImageView iconView;
 	ImageButton button;
 	
 	final ChatMsgAdapter adapter;

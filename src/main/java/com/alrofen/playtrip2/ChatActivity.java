@@ -18,7 +18,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -230,12 +229,11 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	private boolean startRecorder() {
-		boolean suc = false;
 		recordPath = FileCache.getInstance().getDataFilePathWithExt(
 				String.valueOf(System.currentTimeMillis()), "amr");
 
 		if (TextUtils.isEmpty(recordPath)) {
-			return suc;
+			return false;
 		}
 
 		if (recorder != null) {
@@ -260,11 +258,10 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 			recorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return suc;
+			return false;
 		}
 		isRecording = true;
-		suc = true;
-		return suc;
+		return true;
 	}
 
 	private void stopRecorder() {
@@ -318,9 +315,9 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 
 		boolean suc = app.chatManager.send(outMsg);
 		if (suc) {
-			msg.status = 1;
+			msg.status = ChatMsg.STATUS_SENDING;
 		} else {
-			msg.status = 2;
+			msg.status = ChatMsg.STATUS_ERROR;
 			DialogUtils.showToastReplacing(this,
 					"消息发送失败，请稍后再试",
 					Toast.LENGTH_SHORT, true);
@@ -342,7 +339,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 		msg.from = app.getUserId();
 		msg.avatar = avatar;
 		msg.time = System.currentTimeMillis();
-		msg.type = 2;
+		msg.type = ChatMsg.TYPE_TEXT;
 
 		sendMessage(msg, false);
 
@@ -360,7 +357,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	void uploadVoice(final ChatMsg msg, boolean resending) {
-		msg.status = 1;
+		msg.status = ChatMsg.STATUS_SENDING;
 
 		if (resending) {
 			msg.time = System.currentTimeMillis();
@@ -421,9 +418,9 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 
 					boolean suc = app.chatManager.send(outMsg);
 					if (suc) {
-						msg.status = 1;
+						msg.status = ChatMsg.STATUS_SENDING;
 					} else {
-						msg.status = 2;
+						msg.status = ChatMsg.STATUS_ERROR;
 						DialogUtils
 								.showToastReplacing(
 										activity,
@@ -437,14 +434,14 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 			@Override
 			public void onFailure(RequestTask task, String msgOrJson) {
 				Log.d("ChatActivity.java", "上传语音失败...:" + msgOrJson);
-				msg.status = 2;
+				msg.status = ChatMsg.STATUS_ERROR;
 				msgAdapter.notifyDataSetChanged();
 			}
 		});
 	}
 
 	final void uploadImage(final ChatMsg msg, boolean resending) {
-		msg.status = 1;
+		msg.status = ChatMsg.STATUS_SENDING;
 
 		if (resending) {
 			msg.time = System.currentTimeMillis();
@@ -501,9 +498,9 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 
 					boolean suc = app.chatManager.send(outMsg);
 					if (suc) {
-						msg.status = 1;
+						msg.status = ChatMsg.STATUS_SENDING;
 					} else {
-						msg.status = 2;
+						msg.status = ChatMsg.STATUS_ERROR;
 						DialogUtils
 								.showToastReplacing(
 										activity,
@@ -517,20 +514,15 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 			@Override
 			public void onFailure(RequestTask task, String error) {
 				Log.d("ChatActivity.java", "上传图片失败...:" + error);
-				msg.status = 2;
+				msg.status = ChatMsg.STATUS_ERROR;
 				msgAdapter.notifyDataSetChanged();
 			}
 		});
 	}
 
 	private void loadHistory(boolean immediateRefresh, final boolean more) {
-		boolean netAvailable = CommonUtils.isNetworkConnected(activity);
-		if (netAvailable) {
-			if (immediateRefresh) {
-				fetchChatLogs(true, more);
-			} else {
-				fetchChatLogs(false, more);
-			}
+		if (CommonUtils.isNetworkConnected(activity)) {
+			fetchChatLogs(immediateRefresh, more);
 		} else {
 			fetchChatLogs(false, more);
 			DialogUtils.showToastReplacing(activity,
@@ -543,9 +535,8 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 	boolean playAudio(final String audioPath,
 			MediaPlayer.OnCompletionListener listener) {
 
-		boolean suc = false;
 		if (TextUtils.isEmpty(audioPath)) {
-			return suc;
+			return false;
 		}
 
 		releasePlayer();
@@ -573,8 +564,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 			}
 		}.start();
 
-		suc = true;
-		return suc;
+		return true;
 	}
 
 	public void sendVoice() {
@@ -593,7 +583,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 		msg.from = app.getUserId();
 		msg.avatar = avatar;
 		msg.time = System.currentTimeMillis();
-		msg.type = 4;
+		msg.type = ChatMsg.TYPE_VOICE;
 		msg.length = AudioUtils.getAudioDuration(recordPath);
 
 		uploadVoice(msg, false);
@@ -621,7 +611,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 		msg.from = app.getUserId();
 		msg.avatar = avatar;
 		msg.time = System.currentTimeMillis();
-		msg.type = 3;
+		msg.type = ChatMsg.TYPE_IMAGE;
 		msg.length = AudioUtils.getAudioDuration(pendingImagePath);
 		uploadImage(msg, false);
 
@@ -800,7 +790,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 									+ msgOrJson);
 						}
 					}
-				}, 0);
+				}, RequestTask.NETWORK_ELSE_CACHE);
 			} else {
 				historyRequest.startCached(new RequestListener() {
 					@Override
@@ -931,7 +921,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 									+ msgOrJson);
 						}
 					}
-				}, 3);
+				}, RequestTask.CACHE_ONLY);
 			}
 
 		}
@@ -952,9 +942,9 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	public void clickTeamMember(View v) {
-		if (member.userId == -60L) {
+		if (member.userId == ChatHelper.groupChatMember.userId) {
 			startActivity(new Intent(this, TeamInfoActivity.class));
-		} else if (member.userId == -50L) {
+		} else if (member.userId == ChatHelper.teamChatMember.userId) {
 			startActivity(new Intent(activity, MemberListActivity.class));
 		}
 	}
@@ -1034,7 +1024,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 
 			msg.time = System.currentTimeMillis();
 
-			msg.type = 2;
+			msg.type = ChatMsg.TYPE_TEXT;
 
 			sendMessage(msg, false);
 
@@ -1070,9 +1060,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 			DialogUtils.showToastReplacing(this, "无效的号码，暂时不能发送短信",
 					Toast.LENGTH_SHORT, true);
 		} else {
-			String[] phones = new String[1];
-			phones[0] = member.mobile;
-			CommonUtils.sendSms(this, phones, "");
+			CommonUtils.sendSms(this, new String[] { member.mobile }, "");
 		}
 	}
 
@@ -1230,12 +1218,12 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 		chatTitle.setText(member.name);
 		refreshButton = (ImageButton) findViewById(R.id.refresh_button);
 		memberButton = (Button) findViewById(R.id.member_button);
-		if (member.userId == -60L
-				|| member.userId == -50L) {
+		if (member.userId == ChatHelper.groupChatMember.userId
+				|| member.userId == ChatHelper.teamChatMember.userId) {
 			refreshButton.setVisibility(View.GONE);
 			memberButton.setVisibility(View.VISIBLE);
 			memberButton
-					.setText(member.userId == -60L ? "组员"
+					.setText(member.userId == ChatHelper.groupChatMember.userId ? "组员"
 							: "成员");
 		} else {
 			refreshButton.setVisibility(View.VISIBLE);
@@ -1262,7 +1250,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 				float y = event.getY();
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					cancelThreshold = 0 - (btn.getHeight() << 1);
+					cancelThreshold = -btn.getHeight() * 2;
 					onRecordPressed();
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -1315,7 +1303,6 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 		Resources r = getResources();
 		int faceSize = r.getDimensionPixelSize(R.dimen.face_icon_size);
 		int faceMargin = r.getDimensionPixelSize(R.dimen.face_dialog_margin);
-		DisplayMetrics dm = new DisplayMetrics();
 		smallFaceColumns = (r.getDisplayMetrics().widthPixels - faceMargin)
 				/ faceSize;
 
@@ -1341,10 +1328,10 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 					if (isRecording) {
 						updateVolumeIcon();
 						handler.sendEmptyMessageDelayed(0, amplitudePollMs);
-						long duration = (int) ((System
+						long progress = (int) ((System
 								.currentTimeMillis() - recordStartTime)
 								/ recordDurationMs * 100.0f);
-						if (duration > 99) // 60秒结束录音
+						if (progress > 99) // 60秒结束录音
 							onRecordReleased();
 					}
 					break;
@@ -1369,7 +1356,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 				ChatMsg msg = null;
 				if (isGroup) {
 					switch (type) {
-					case 5:
+					case ChatMsg.TYPE_GROUP_TEXT:
 						Log.d("ChatActivity.java", "收到Group Text消息");
 						InboundGroupTextMessage groupTextMessage = gson.fromJson(
 								json, InboundGroupTextMessage.class);
@@ -1392,7 +1379,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 						
 						break;
 
-					case 6:
+					case ChatMsg.TYPE_GROUP_IMAGE:
 						Log.d("ChatActivity.java", "收到Group Image消息");
 						InboundGroupImageMessage groupImageMessage = gson.fromJson(
 								json, InboundGroupImageMessage.class);
@@ -1415,7 +1402,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 						groupType = groupImageMessage.getGroupType();
 						
 						break;
-					case 7:
+					case ChatMsg.TYPE_GROUP_VOICE:
 						Log.d("ChatActivity.java", "收到Group Audio消息");
 						InboundGroupAudioMessage groupAudioMessage = gson.fromJson(
 								json, InboundGroupAudioMessage.class);
@@ -1451,7 +1438,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 
 				} else {
 					switch (type) {
-					case 2:
+					case ChatMsg.TYPE_TEXT:
 						Log.d("ChatActivity.java", "收到Text消息");
 						InboundTextMessage textMsg = gson.fromJson(json,
 								InboundTextMessage.class);
@@ -1467,7 +1454,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 							msgSummary = textMsg.getContent();
 						}
 						break;
-					case 3:
+					case ChatMsg.TYPE_IMAGE:
 						Log.d("ChatActivity.java", "收到Image消息");
 						InboundImageMessage imageMsg = gson.fromJson(json,
 								InboundImageMessage.class);
@@ -1483,7 +1470,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 							msgSummary = "图片";
 						}
 						break;
-					case 4:
+					case ChatMsg.TYPE_VOICE:
 						Log.d("ChatActivity.java", "收到Audio消息");
 						InboundAudioMessage audioMsg = gson.fromJson(json,
 								InboundAudioMessage.class);
@@ -1524,9 +1511,9 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 					msg = msgAdapter.getItem(i);
 					if (msg.seqNumber == seqNum) {
 						if (action.equals("ChatKit.ACTION_SEND_MSG_OK")) {
-							msg.status = 0;
+							msg.status = ChatMsg.STATUS_OK;
 						} else {
-							msg.status = 2;
+							msg.status = ChatMsg.STATUS_ERROR;
 						}
 						break;
 					}
@@ -1549,7 +1536,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 			text = icon.name;
 			inputEdit.append(text);
 		} else {
-			FaceIcon icon = (FaceIcon) bigFaceAdapter.getItem(position);
+			FaceIcon icon = bigFaceAdapter.getItem(position);
 			text = icon.name;
 
 			ChatMsg msg = new ChatMsg(text);
@@ -1558,7 +1545,7 @@ public class ChatActivity extends Activity implements AdapterView.OnItemClickLis
 
 			msg.time = System.currentTimeMillis();
 
-			msg.type = 2;
+			msg.type = ChatMsg.TYPE_TEXT;
 
 			sendMessage(msg, false);
 

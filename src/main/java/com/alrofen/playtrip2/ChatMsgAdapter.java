@@ -6,7 +6,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,17 +107,17 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 	}
 
 	/**
-	 * Maps a message to one of the eight row layouts. Types 2 and 5 are text or location, 4 and 7
-	 * are voice, 3 and 6 are image; any other type falls back to ITEM_TYPE_TEXT_FROM. "TO" means
-	 * the message was sent by the current user.
+	 * Maps a message to one of the eight row layouts. The text types (one-to-one or group) are
+	 * text or location, the voice types voice and the image types image; any other type falls
+	 * back to ITEM_TYPE_TEXT_FROM. "TO" means the message was sent by the current user.
 	 */
 	@Override
 	public int getItemViewType(int position) {
 		ChatMsg msg = getItem(position);
 		int itemType = ITEM_TYPE_TEXT_FROM;
 		switch (msg.type) {
-		case 2:
-		case 5:
+		case ChatMsg.TYPE_TEXT:
+		case ChatMsg.TYPE_GROUP_TEXT:
 			if (activity.app.getUserId() == msg.from) { // 发向对方
 				if (msg.msg.startsWith("loc://")) {
 					String[] arr = msg.msg.split(",");
@@ -143,16 +142,16 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				}
 			}
 			break;
-		case 4:
-		case 7:
+		case ChatMsg.TYPE_VOICE:
+		case ChatMsg.TYPE_GROUP_VOICE:
 			if (activity.app.getUserId() == msg.from) { // 发向对方
 				itemType = ITEM_TYPE_VOICE_TO;
 			} else {
 				itemType = ITEM_TYPE_VOICE_FROM;
 			}
 			break;
-		case 3:
-		case 6:
+		case ChatMsg.TYPE_IMAGE:
+		case ChatMsg.TYPE_GROUP_IMAGE:
 			if (activity.app.getUserId() == msg.from) { // 发向对方
 				itemType = ITEM_TYPE_IMAGE_TO;
 			} else {
@@ -174,8 +173,8 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				return;
 			}
 			Member member = (Member) obj;
-			// No member page is opened when the chat partner's userId is -50.
-			if (activity.member.userId != -50L) {
+			// No member page is opened in the team chat.
+			if (activity.member.userId != ChatHelper.teamChatMember.userId) {
 				Intent intent = new Intent(activity.activity,
 						MemberInfoActivity.class);
 				intent.putExtra("member", member);
@@ -215,13 +214,13 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 			// images and voice are uploaded again, and everything else is sent as a message. The
 			// true argument is passed through on every resend.
 			switch (msg.type) {
-			case 3:
-			case 6:
+			case ChatMsg.TYPE_IMAGE:
+			case ChatMsg.TYPE_GROUP_IMAGE:
 				activity.uploadImage(msg, true);
 				break;
 
-			case 4:
-			case 7:
+			case ChatMsg.TYPE_VOICE:
+			case ChatMsg.TYPE_GROUP_VOICE:
 				activity.uploadVoice(msg, true);
 				break;
 			default:
@@ -250,14 +249,14 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 
 			// The previously playing message is saved before it is cleared, so that tapping the
 			// same bubble again stops playback instead of restarting it.
-			ChatMsg temp = activity.playingMsg;
+			ChatMsg previousMsg = activity.playingMsg;
 			if (activity.playingMsg != null) { // 停止播放当前的语音
 				activity.playingMsg.playing = false;
 				activity.releasePlayer();
 				activity.playingMsg = null;
 			}
 
-			if (msg != temp) { // 播放所点击的语音
+			if (msg != previousMsg) { // 播放所点击的语音
 				// playing is true only if playback actually started; on failure, playingMsg stays
 				// null.
 				msg.playing = activity.playAudio(msg.msg,
@@ -282,8 +281,8 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 			ArrayList<String> files = new ArrayList<String>();
 			for (int i = 0; i < count; i++) {
 				ChatMsg cm = activity.msgAdapter.getItem(i);
-				if (cm.type == 6
-						|| cm.type == 3) {
+				if (cm.type == ChatMsg.TYPE_GROUP_IMAGE
+						|| cm.type == ChatMsg.TYPE_IMAGE) {
 					if (cm.msg.startsWith("/")) {
 						files.add("file://" + cm.msg);
 					} else {
@@ -356,24 +355,21 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				convertView = inflater.inflate(R.layout.chat_to_text_item,
 						parent, false);
 				TextButtonHolder holder = new TextButtonHolder(this);
-				holder.timeView = (TextView) convertView
+				holder.contentView = (TextView) convertView
 						.findViewById(R.id.to_content);
 				holder.titleView = (TextView) convertView
 						.findViewById(R.id.to_time);
-				holder.iconView = (ImageView) convertView
+				holder.avatarView = (ImageView) convertView
 						.findViewById(R.id.to_user_avatar);
-				// In outgoing rows the container field holds the sending indicator, and button
-				// holds the resend button.
-				holder.container = convertView.findViewById(R.id.sending_icon);
+				holder.sendingView = convertView.findViewById(R.id.sending_icon);
 				holder.button = (ImageButton) convertView
 						.findViewById(R.id.resend_button);
 				convertView.setTag(holder);
 			}
 
 			TextButtonHolder holder = (TextButtonHolder) convertView.getTag();
-			SpannableStringBuilder spannableStringBuilder = ChatHelper
-					.buildFaceSpannable(activity.activity, msg.msg);
-			holder.timeView.setText(spannableStringBuilder);
+			holder.contentView.setText(ChatHelper
+					.buildFaceSpannable(activity.activity, msg.msg));
 			holder.titleView.setText(CommonUtils.formatDateTime(msg.time)); // 时间标题
 
 			// The time title is shown for the first row, and otherwise only when the message's
@@ -391,20 +387,20 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 
 			// Outgoing rows always show the current user's profile avatar.
 			AvatarDisplayHelper.displayAvatar(activity.app.getAccount().profile,
-					holder.iconView);
+					holder.avatarView);
 
 			// 1: 发送中，显示发送图标；2: 发送失败，显示重发按钮
 			switch (msg.status) {
-			case 0:
-				holder.container.setVisibility(View.INVISIBLE);
+			case ChatMsg.STATUS_OK:
+				holder.sendingView.setVisibility(View.INVISIBLE);
 				holder.button.setVisibility(View.INVISIBLE);
 				break;
-			case 1:
-				holder.container.setVisibility(View.VISIBLE);
+			case ChatMsg.STATUS_SENDING:
+				holder.sendingView.setVisibility(View.VISIBLE);
 				holder.button.setVisibility(View.INVISIBLE);
 				break;
-			case 2:
-				holder.container.setVisibility(View.INVISIBLE);
+			case ChatMsg.STATUS_ERROR:
+				holder.sendingView.setVisibility(View.INVISIBLE);
 				holder.button.setVisibility(View.VISIBLE);
 				// The resend listener and tag are set only for failed messages; the button is
 				// hidden in the other states.
@@ -412,9 +408,9 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				holder.button.setTag(msg);
 				break;
 			}
-			holder.timeView.setTag(msg);
-			holder.timeView.setLongClickable(true);
-			holder.timeView.setOnLongClickListener(copyClickListener);
+			holder.contentView.setTag(msg);
+			holder.contentView.setLongClickable(true);
+			holder.contentView.setOnLongClickListener(copyClickListener);
 			break;
 
 		case ITEM_TYPE_VOICE_TO:
@@ -422,15 +418,15 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				convertView = inflater.inflate(R.layout.chat_to_voice_item,
 						parent, false);
 				MediaHolder holder0 = new MediaHolder(this);
-				holder0.previewView = (ImageView) convertView
+				holder0.voiceView = (ImageView) convertView
 						.findViewById(R.id.to_voice);
 				holder0.titleView = (TextView) convertView
 						.findViewById(R.id.to_time);
-				holder0.subtitleView = (TextView) convertView
+				holder0.lengthView = (TextView) convertView
 						.findViewById(R.id.voice_msg_length);
-				holder0.iconView = (ImageView) convertView
+				holder0.avatarView = (ImageView) convertView
 						.findViewById(R.id.to_user_avatar);
-				holder0.container = convertView
+				holder0.sendingView = convertView
 						.findViewById(R.id.sending_icon);
 				holder0.button = (ImageButton) convertView
 						.findViewById(R.id.resend_button);
@@ -450,35 +446,35 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				holder0.titleView.setVisibility(View.VISIBLE);
 			}
 
-			holder0.subtitleView.setText(activity.getString(R.string.voice_length, msg.length)); // 语音时间长度
+			holder0.lengthView.setText(activity.getString(R.string.voice_length, msg.length)); // 语音时间长度
 
 			AvatarDisplayHelper.displayAvatar(activity.app.getAccount().profile,
-					holder0.iconView);
+					holder0.avatarView);
 
 			switch (msg.status) {
-			case 0:
-				holder0.container.setVisibility(View.INVISIBLE);
+			case ChatMsg.STATUS_OK:
+				holder0.sendingView.setVisibility(View.INVISIBLE);
 				holder0.button.setVisibility(View.INVISIBLE);
 				break;
-			case 1:
-				holder0.container.setVisibility(View.VISIBLE);
+			case ChatMsg.STATUS_SENDING:
+				holder0.sendingView.setVisibility(View.VISIBLE);
 				holder0.button.setVisibility(View.INVISIBLE);
 				break;
-			case 2:
-				holder0.container.setVisibility(View.INVISIBLE);
+			case ChatMsg.STATUS_ERROR:
+				holder0.sendingView.setVisibility(View.INVISIBLE);
 				holder0.button.setVisibility(View.VISIBLE);
 				holder0.button.setOnClickListener(resendClickListener);
 				holder0.button.setTag(msg);
 				break;
 			}
 
-			holder0.previewView.setTag(msg);
-			holder0.previewView.setOnClickListener(voicePlayListener);
+			holder0.voiceView.setTag(msg);
+			holder0.voiceView.setOnClickListener(voicePlayListener);
 			if (msg.playing) {
 				// 播放中
-				holder0.previewView.setImageResource(R.drawable.voice_msg_right_3);
+				holder0.voiceView.setImageResource(R.drawable.voice_msg_right_3);
 			} else {
-				holder0.previewView.setImageResource(R.drawable.voice_msg_right_normal);
+				holder0.voiceView.setImageResource(R.drawable.voice_msg_right_normal);
 			}
 			break;
 
@@ -487,13 +483,13 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				convertView = inflater.inflate(R.layout.chat_to_image_item,
 						parent, false);
 				ButtonImageHolder holder3 = new ButtonImageHolder(this);
-				holder3.avatarView = (ImageView) convertView
+				holder3.imageView = (ImageView) convertView
 						.findViewById(R.id.to_image);
 				holder3.titleView = (TextView) convertView
 						.findViewById(R.id.to_time);
-				holder3.iconView = (ImageView) convertView
+				holder3.avatarView = (ImageView) convertView
 						.findViewById(R.id.to_user_avatar);
-				holder3.container = convertView
+				holder3.sendingView = convertView
 						.findViewById(R.id.sending_icon);
 				holder3.button = (ImageButton) convertView
 						.findViewById(R.id.resend_button);
@@ -516,38 +512,38 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 			}
 
 			AvatarDisplayHelper.displayAvatar(activity.app.getAccount().profile,
-					holder3.iconView);
+					holder3.avatarView);
 
 			switch (msg.status) {
-			case 0:
-				holder3.container.setVisibility(View.INVISIBLE);
+			case ChatMsg.STATUS_OK:
+				holder3.sendingView.setVisibility(View.INVISIBLE);
 				holder3.button.setVisibility(View.INVISIBLE);
 				break;
-			case 1:
-				holder3.container.setVisibility(View.VISIBLE);
+			case ChatMsg.STATUS_SENDING:
+				holder3.sendingView.setVisibility(View.VISIBLE);
 				holder3.button.setVisibility(View.INVISIBLE);
 				break;
-			case 2:
-				holder3.container.setVisibility(View.INVISIBLE);
+			case ChatMsg.STATUS_ERROR:
+				holder3.sendingView.setVisibility(View.INVISIBLE);
 				holder3.button.setVisibility(View.VISIBLE);
 				holder3.button.setOnClickListener(resendClickListener);
 				holder3.button.setTag(msg);
 				break;
 			}
 
-			holder3.avatarView.setTag(msg);
-			holder3.avatarView.setOnClickListener(imageClickListener);
+			holder3.imageView.setTag(msg);
+			holder3.imageView.setOnClickListener(imageClickListener);
 			// Uses the same local-path and server-URL rule as imageClickListener, so that the
 			// viewer's substring match finds this image.
-			String mURl = "";
+			String toImageUrl;
 			if (msg.msg.startsWith("/")) {
-				mURl = "file://" + msg.msg;
+				toImageUrl = "file://" + msg.msg;
 			} else {
-				mURl = ApiUrls.IMAGE_URL.replace("#file#",
+				toImageUrl = ApiUrls.IMAGE_URL.replace("#file#",
 						msg.msg);
 			}
-			ImageLoader.getInstance().displayImage(mURl,
-					holder3.avatarView);
+			ImageLoader.getInstance().displayImage(toImageUrl,
+					holder3.imageView);
 			break;
 		case ITEM_TYPE_LOC_TO:
 			if (convertView == null) {
@@ -556,15 +552,13 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				ActionHolder holder5 = new ActionHolder(this);
 				holder5.container = convertView
 						.findViewById(R.id.content_view);
-				holder5.timeView = (TextView) convertView
+				holder5.locationView = (TextView) convertView
 						.findViewById(R.id.to_loc);
 				holder5.titleView = (TextView) convertView
 						.findViewById(R.id.to_time);
-				holder5.iconView = (ImageView) convertView
+				holder5.avatarView = (ImageView) convertView
 						.findViewById(R.id.to_user_avatar);
-				// In the location layout, divider holds the sending indicator and container is the
-				// clickable content area.
-				holder5.divider = convertView.findViewById(R.id.sending_icon);
+				holder5.sendingView = convertView.findViewById(R.id.sending_icon);
 				holder5.button = (ImageButton) convertView
 						.findViewById(R.id.resend_button);
 				convertView.setTag(holder5);
@@ -576,9 +570,9 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 			// shows the third part, the place name.
 			String[] arr = msg.msg.split(",");
 			if (arr.length != 3) {
-				holder5.timeView.setText("无效的位置信息");
+				holder5.locationView.setText("无效的位置信息");
 			} else {
-				holder5.timeView.setText(arr[2]);
+				holder5.locationView.setText(arr[2]);
 			}
 			holder5.titleView.setText(CommonUtils.formatDateTime(msg.time)); // 时间标题
 
@@ -594,19 +588,19 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 			}
 
 			AvatarDisplayHelper.displayAvatar(activity.app.getAccount().profile,
-					holder5.iconView);
+					holder5.avatarView);
 
 			switch (msg.status) {
-			case 0:
-				holder5.divider.setVisibility(View.INVISIBLE);
+			case ChatMsg.STATUS_OK:
+				holder5.sendingView.setVisibility(View.INVISIBLE);
 				holder5.button.setVisibility(View.INVISIBLE);
 				break;
-			case 1:
-				holder5.divider.setVisibility(View.VISIBLE);
+			case ChatMsg.STATUS_SENDING:
+				holder5.sendingView.setVisibility(View.VISIBLE);
 				holder5.button.setVisibility(View.INVISIBLE);
 				break;
-			case 2:
-				holder5.divider.setVisibility(View.INVISIBLE);
+			case ChatMsg.STATUS_ERROR:
+				holder5.sendingView.setVisibility(View.INVISIBLE);
 				holder5.button.setVisibility(View.VISIBLE);
 				holder5.button.setOnClickListener(resendClickListener);
 				holder5.button.setTag(msg);
@@ -622,25 +616,24 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				convertView = inflater.inflate(R.layout.chat_from_text_item,
 						parent, false);
 				TextHolder holder1 = new TextHolder(this);
-				holder1.timeView = (TextView) convertView
+				holder1.contentView = (TextView) convertView
 						.findViewById(R.id.from_content);
 				holder1.titleView = (TextView) convertView
 						.findViewById(R.id.from_time);
-				holder1.iconView = (ImageView) convertView
+				holder1.avatarView = (ImageView) convertView
 						.findViewById(R.id.from_user_avatar);
-				holder1.descView = (TextView) convertView
+				holder1.nameView = (TextView) convertView
 						.findViewById(R.id.from_user_name);
 				// Name visibility is set only when the view is inflated, so it relies on isGroup
 				// not changing while the adapter's views exist.
-				holder1.descView.setVisibility(activity.isGroup ? View.VISIBLE
+				holder1.nameView.setVisibility(activity.isGroup ? View.VISIBLE
 						: View.INVISIBLE);
 				convertView.setTag(holder1);
 			}
 
 			TextHolder holder1 = (TextHolder) convertView.getTag();
-			SpannableStringBuilder spannableStringBuilder1 = ChatHelper
-					.buildFaceSpannable(activity.activity, msg.msg);
-			holder1.timeView.setText(spannableStringBuilder1);
+			holder1.contentView.setText(ChatHelper
+					.buildFaceSpannable(activity.activity, msg.msg));
 			holder1.titleView.setText(CommonUtils.formatDateTime(msg.time)); // 时间标题
 
 			if (position != 0) {
@@ -657,51 +650,50 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 			// Avatar choice: the current member if they are the sender; otherwise the member found
 			// by id; otherwise the chat partner. Only the last two tag the avatar with a member, so
 			// only they respond to clicks; the first clears the tag a recycled row may carry.
-			Member member = activity.app.getProfile();
-			if (member.userId == msg.from) {
-				AvatarDisplayHelper.displayAvatar(member, holder1.iconView);
-				holder1.iconView.setTag(null);
+			Member profile = activity.app.getProfile();
+			if (profile.userId == msg.from) {
+				AvatarDisplayHelper.displayAvatar(profile, holder1.avatarView);
+				holder1.avatarView.setTag(null);
 			} else {
-				Member member2 = activity.app.getMemberById(msg.from);
-				if (member2 != null) {
-					AvatarDisplayHelper.displayAvatar(member2, holder1.iconView);
-					holder1.iconView.setTag(member2);
+				Member sender = activity.app.getMemberById(msg.from);
+				if (sender != null) {
+					AvatarDisplayHelper.displayAvatar(sender, holder1.avatarView);
+					holder1.avatarView.setTag(sender);
 				} else {
 					AvatarDisplayHelper.displayAvatar(activity.member,
-							holder1.iconView);
-					holder1.iconView.setTag(activity.member);
+							holder1.avatarView);
+					holder1.avatarView.setTag(activity.member);
 				}
 			}
 
-			holder1.iconView.setOnClickListener(memberClickListener);
-			// With partner userId -60 the full sender name is shown; otherwise only its first
+			holder1.avatarView.setOnClickListener(memberClickListener);
+			// In the group chat the full sender name is shown; otherwise only its first
 			// character. substring(0, 1) throws if name is empty.
-			if (activity.member.userId == -60L) {
-				holder1.descView.setText(msg.name);
+			if (activity.member.userId == ChatHelper.groupChatMember.userId) {
+				holder1.nameView.setText(msg.name);
 			} else {
-				String aa =msg.name.substring(0, 1);
-				holder1.descView.setText(aa);
+				holder1.nameView.setText(msg.name.substring(0, 1));
 			}
-			holder1.timeView.setTag(msg);
-			holder1.timeView.setLongClickable(true);
-			holder1.timeView.setOnLongClickListener(copyClickListener);
+			holder1.contentView.setTag(msg);
+			holder1.contentView.setLongClickable(true);
+			holder1.contentView.setOnLongClickListener(copyClickListener);
 			break;
 		case ITEM_TYPE_VOICE_FROM:
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.chat_from_voice_item,
 						parent, false);
 				DoubleTextHolder holder2 = new DoubleTextHolder(this);
-				holder2.secondIconView = (ImageView) convertView
+				holder2.voiceView = (ImageView) convertView
 						.findViewById(R.id.from_voice);
 				holder2.titleView = (TextView) convertView
 						.findViewById(R.id.from_time);
-				holder2.subtitleView = (TextView) convertView
+				holder2.lengthView = (TextView) convertView
 						.findViewById(R.id.voice_msg_length);
-				holder2.iconView = (ImageView) convertView
+				holder2.avatarView = (ImageView) convertView
 						.findViewById(R.id.from_user_avatar);
-				holder2.timeView = (TextView) convertView
+				holder2.nameView = (TextView) convertView
 						.findViewById(R.id.from_user_name);
-				holder2.timeView.setVisibility(activity.isGroup ? View.VISIBLE
+				holder2.nameView.setVisibility(activity.isGroup ? View.VISIBLE
 						: View.INVISIBLE);
 				convertView.setTag(holder2);
 			}
@@ -721,39 +713,38 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 			}
 
 
-			holder2.subtitleView.setText(activity.getString(R.string.voice_length, msg.length));
+			holder2.lengthView.setText(activity.getString(R.string.voice_length, msg.length));
 
-			Member fmember = activity.app.getProfile();
-			if (fmember.userId == msg.from) {
-				AvatarDisplayHelper.displayAvatar(fmember, holder2.iconView);
-				holder2.iconView.setTag(null);
+			Member voiceProfile = activity.app.getProfile();
+			if (voiceProfile.userId == msg.from) {
+				AvatarDisplayHelper.displayAvatar(voiceProfile, holder2.avatarView);
+				holder2.avatarView.setTag(null);
 			} else {
-				Member member2 = activity.app.getMemberById(msg.from);
-				if (member2 != null) {
-					AvatarDisplayHelper.displayAvatar(member2, holder2.iconView);
-					holder2.iconView.setTag(member2);
+				Member sender = activity.app.getMemberById(msg.from);
+				if (sender != null) {
+					AvatarDisplayHelper.displayAvatar(sender, holder2.avatarView);
+					holder2.avatarView.setTag(sender);
 				} else {
 					AvatarDisplayHelper.displayAvatar(activity.member,
-							holder2.iconView);
-					holder2.iconView.setTag(activity.member);
+							holder2.avatarView);
+					holder2.avatarView.setTag(activity.member);
 				}
 			}
-			holder2.iconView.setOnClickListener(memberClickListener);
-			if (activity.member.userId == -60L) {
-				holder2.timeView.setText(msg.name);
+			holder2.avatarView.setOnClickListener(memberClickListener);
+			if (activity.member.userId == ChatHelper.groupChatMember.userId) {
+				holder2.nameView.setText(msg.name);
 			} else {
-				String fc =msg.name.substring(0, 1);
-				holder2.timeView.setText(fc);
+				holder2.nameView.setText(msg.name.substring(0, 1));
 			}
 
-			holder2.secondIconView.setTag(msg);
-			holder2.secondIconView.setOnClickListener(voicePlayListener);
+			holder2.voiceView.setTag(msg);
+			holder2.voiceView.setOnClickListener(voicePlayListener);
 			if (msg.playing) {
 				// 播放中
-				holder2.secondIconView
+				holder2.voiceView
 						.setImageResource(R.drawable.voice_msg_left_3);
 			} else {
-				holder2.secondIconView
+				holder2.voiceView
 						.setImageResource(R.drawable.voice_msg_left_normal);
 			}
 
@@ -765,15 +756,15 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				TextPairHolder holder6 = new TextPairHolder(this);
 				holder6.container = convertView
 						.findViewById(R.id.content_view);
-				holder6.timeView = (TextView) convertView
+				holder6.locationView = (TextView) convertView
 						.findViewById(R.id.from_loc);
 				holder6.titleView = (TextView) convertView
 						.findViewById(R.id.from_time);
-				holder6.iconView = (ImageView) convertView
+				holder6.avatarView = (ImageView) convertView
 						.findViewById(R.id.from_user_avatar);
-				holder6.descView = (TextView) convertView
+				holder6.nameView = (TextView) convertView
 						.findViewById(R.id.from_user_name);
-				holder6.descView.setVisibility(activity.isGroup ? View.VISIBLE
+				holder6.nameView.setVisibility(activity.isGroup ? View.VISIBLE
 						: View.INVISIBLE);
 				convertView.setTag(holder6);
 			}
@@ -782,9 +773,9 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 			
 			String[] arr2 = msg.msg.split(",");
 			if (arr2.length != 3) {
-				holder6.timeView.setText("无效的位置信息");
+				holder6.locationView.setText("无效的位置信息");
 			} else {
-				holder6.timeView.setText(arr2[2]);
+				holder6.locationView.setText(arr2[2]);
 			}
 			
 			holder6.titleView.setText(CommonUtils.formatDateTime(msg.time)); // 时间标题
@@ -800,30 +791,29 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				holder6.titleView.setVisibility(View.VISIBLE);
 			}
 
-			Member fmember2 = activity.app.getProfile();
-			if (fmember2.userId == msg.from) {
-				AvatarDisplayHelper.displayAvatar(fmember2, holder6.iconView);
-				holder6.iconView.setTag(null);
+			Member locProfile = activity.app.getProfile();
+			if (locProfile.userId == msg.from) {
+				AvatarDisplayHelper.displayAvatar(locProfile, holder6.avatarView);
+				holder6.avatarView.setTag(null);
 			} else {
-				Member member3 = activity.app.getMemberById(msg.from);
-				if (member3 != null) {
-					AvatarDisplayHelper.displayAvatar(member3, holder6.iconView);
-					holder6.iconView.setTag(member3);
+				Member sender = activity.app.getMemberById(msg.from);
+				if (sender != null) {
+					AvatarDisplayHelper.displayAvatar(sender, holder6.avatarView);
+					holder6.avatarView.setTag(sender);
 				} else {
 					AvatarDisplayHelper.displayAvatar(activity.member,
-							holder6.iconView);
-					holder6.iconView.setTag(activity.member);
+							holder6.avatarView);
+					holder6.avatarView.setTag(activity.member);
 				}
 			}
 
 			holder6.container.setTag(msg);
 			holder6.container.setOnClickListener(locationClickListener);
-			holder6.iconView.setOnClickListener(memberClickListener);
-			if (activity.member.userId == -60L) {
-				holder6.descView.setText(msg.name);
+			holder6.avatarView.setOnClickListener(memberClickListener);
+			if (activity.member.userId == ChatHelper.groupChatMember.userId) {
+				holder6.nameView.setText(msg.name);
 			} else {
-				String c2 =msg.name.substring(0, 1);
-				holder6.descView.setText(c2);
+				holder6.nameView.setText(msg.name.substring(0, 1));
 			}
 			
 			break;
@@ -832,15 +822,15 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				convertView = inflater.inflate(R.layout.chat_from_image_item,
 						parent, false);
 				TextImageHolder holder4 = new TextImageHolder(this);
-				holder4.avatarView = (ImageView) convertView
+				holder4.imageView = (ImageView) convertView
 						.findViewById(R.id.from_image);
 				holder4.titleView = (TextView) convertView
 						.findViewById(R.id.from_time);
-				holder4.iconView = (ImageView) convertView
+				holder4.avatarView = (ImageView) convertView
 						.findViewById(R.id.from_user_avatar);
-				holder4.timeView = (TextView) convertView
+				holder4.nameView = (TextView) convertView
 						.findViewById(R.id.from_user_name);
-				holder4.timeView.setVisibility(activity.isGroup ? View.VISIBLE
+				holder4.nameView.setVisibility(activity.isGroup ? View.VISIBLE
 						: View.INVISIBLE);
 				convertView.setTag(holder4);
 			}
@@ -860,41 +850,40 @@ class ChatMsgAdapter extends ArrayAdapter<ChatMsg> {
 				holder4.titleView.setVisibility(View.VISIBLE);
 			}
 
-			Member fmember3 = activity.app.getProfile();
-			if (fmember3.userId == msg.from) {
-				AvatarDisplayHelper.displayAvatar(fmember3, holder4.iconView);
-				holder4.iconView.setTag(null);
+			Member imageProfile = activity.app.getProfile();
+			if (imageProfile.userId == msg.from) {
+				AvatarDisplayHelper.displayAvatar(imageProfile, holder4.avatarView);
+				holder4.avatarView.setTag(null);
 			} else {
-				Member member4 = activity.app.getMemberById(msg.from);
-				if (member4 != null) {
-					AvatarDisplayHelper.displayAvatar(member4, holder4.iconView);
-					holder4.iconView.setTag(member4);
+				Member sender = activity.app.getMemberById(msg.from);
+				if (sender != null) {
+					AvatarDisplayHelper.displayAvatar(sender, holder4.avatarView);
+					holder4.avatarView.setTag(sender);
 				} else {
 					AvatarDisplayHelper.displayAvatar(activity.member,
-							holder4.iconView);
-					holder4.iconView.setTag(activity.member);
+							holder4.avatarView);
+					holder4.avatarView.setTag(activity.member);
 				}
 			}
-			holder4.iconView.setOnClickListener(memberClickListener);
-			if (activity.member.userId == -60L) {
-				holder4.timeView.setText(msg.name);
+			holder4.avatarView.setOnClickListener(memberClickListener);
+			if (activity.member.userId == ChatHelper.groupChatMember.userId) {
+				holder4.nameView.setText(msg.name);
 			} else {
-				String c3 =msg.name.substring(0, 1);
-				holder4.timeView.setText(c3);
+				holder4.nameView.setText(msg.name.substring(0, 1));
 			}
 
-			holder4.avatarView.setTag(msg);
-			holder4.avatarView.setOnClickListener(imageClickListener);
+			holder4.imageView.setTag(msg);
+			holder4.imageView.setOnClickListener(imageClickListener);
 			// Remote images are loaded asynchronously by ImageLoader into the recycled view, keyed
 			// by this URL.
-			String mURl2 ="";;
+			String fromImageUrl;
 			if (msg.msg.startsWith("/")) {
-				mURl2 = "file://" + msg.msg;
+				fromImageUrl = "file://" + msg.msg;
 			} else {
-				mURl2 = ApiUrls.IMAGE_URL.replace("#file#", msg.msg);
+				fromImageUrl = ApiUrls.IMAGE_URL.replace("#file#", msg.msg);
 			}
-			ImageLoader.getInstance().displayImage(mURl2,
-					holder4.avatarView);
+			ImageLoader.getInstance().displayImage(fromImageUrl,
+					holder4.imageView);
 			break;
 		}
 		return convertView;

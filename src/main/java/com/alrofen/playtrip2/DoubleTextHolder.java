@@ -4,14 +4,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row widget cache for a ChatMsgAdapter row with a subtitle.
+ * Row widget cache for a ChatMsgAdapter row of incoming voice.
  */
 class DoubleTextHolder {
-	TextView timeView;
-	ImageView secondIconView;
+	TextView nameView;
+	ImageView voiceView;
 	TextView titleView;
-	ImageView iconView;
-	TextView subtitleView;
+	ImageView avatarView;
+	TextView lengthView;
 	
 	final ChatMsgAdapter adapter;
 	DoubleTextHolder(ChatMsgAdapter adapter){

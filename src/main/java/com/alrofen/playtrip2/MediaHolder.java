@@ -6,14 +6,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row widget cache for a ChatMsgAdapter media row with a preview image.
+ * Row widget cache for a ChatMsgAdapter row of outgoing voice.
  */
 class MediaHolder {
-	TextView subtitleView;
-	View container;
-	ImageView previewView;
+	TextView lengthView;
+	View sendingView;
+	ImageView voiceView;
 	TextView titleView;
-	ImageView iconView;
+	ImageView avatarView;
 	ImageButton button;
 	
 	final ChatMsgAdapter adapter;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alrofen.playtrip2.bean.ChatMsg;
 import com.alrofen.playtrip2.bean.Member;
 import com.alrofen.playtrip2.chat.InboundAudioMessage;
 import com.alrofen.playtrip2.chat.InboundGroupAudioMessage;
@@ -37,7 +38,7 @@ class NewMessageReceiver extends BroadcastReceiver {
         int groupType = 0;
         
         switch(msgType) {
-        case 2:
+        case ChatMsg.TYPE_TEXT:
             Log.d("MemberFragment.java", "收到Text消息");
             InboundTextMessage inboundTextMessage = owner.gson.fromJson(json, InboundTextMessage.class);
             
@@ -48,7 +49,7 @@ class NewMessageReceiver extends BroadcastReceiver {
             
             break;
             
-        case 3:
+        case ChatMsg.TYPE_IMAGE:
             Log.d("MemberFragment.java", "收到Image消息");
             
             InboundImageMessage inboundImageMessage = owner.gson.fromJson(json, InboundImageMessage.class);
@@ -59,7 +60,7 @@ class NewMessageReceiver extends BroadcastReceiver {
             
             break;
             
-        case 4:
+        case ChatMsg.TYPE_VOICE:
             Log.d("MemberFragment.java", "收到Audio消息");
             
             InboundAudioMessage inboundAudioMessage = owner.gson.fromJson(json, InboundAudioMessage.class);
@@ -70,7 +71,7 @@ class NewMessageReceiver extends BroadcastReceiver {
             
             break;
             
-        case 5:
+        case ChatMsg.TYPE_GROUP_TEXT:
             Log.d("MemberFragment.java", "收到Group Text消息");
             InboundGroupTextMessage inboundGroupTextMessage = owner.gson.fromJson(json, InboundGroupTextMessage.class);
             
@@ -84,7 +85,7 @@ class NewMessageReceiver extends BroadcastReceiver {
             
             break;
             
-        case 6:
+        case ChatMsg.TYPE_GROUP_IMAGE:
             Log.d("MemberFragment.java", "收到Group Image消息");
             
             InboundGroupImageMessage inboundGroupImageMessage = owner.gson.fromJson(json, InboundGroupImageMessage.class);
@@ -98,7 +99,7 @@ class NewMessageReceiver extends BroadcastReceiver {
             
             break;
             
-        case 7:
+        case ChatMsg.TYPE_GROUP_VOICE:
             Log.d("MemberFragment.java", "收到Group Audio消息");
             
             InboundGroupAudioMessage inboundGroupAudioMessage = owner.gson.fromJson(json, InboundGroupAudioMessage.class);
@@ -130,7 +131,7 @@ class NewMessageReceiver extends BroadcastReceiver {
                 ChatHelper.updateSession(owner.activity, ChatHelper.groupChatMember, msgText);
             }
         } else {
-            Member existingMember = owner.app.getMemberById(Long.valueOf(member.userId));
+            Member existingMember = owner.app.getMemberById(member.userId);
             ChatHelper.updateSession(owner.activity, existingMember==null ? member : existingMember, msgText);
         }
         

@@ -52,8 +52,8 @@ class SessionAdapter extends ArrayAdapter<ChatSession> {
         } else if (item.id == -60L) {
             holder.icon.setImageResource(R.drawable.group_chat_icon);
         } else {
-            Member another = owner.app.getMemberById(Long.valueOf(item.who.userId));
-            AvatarDisplayHelper.displayAvatar(another == null ? item.who : another , holder.icon);
+            Member member = owner.app.getMemberById(item.who.userId);
+            AvatarDisplayHelper.displayAvatar(member == null ? item.who : member , holder.icon);
         }
 
         return convertView;

@@ -89,7 +89,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
             intent.putExtra("member", ChatHelper.groupChatMember);
             startActivity(intent);
         } else {
-            Member member = app.getMemberById(Long.valueOf(session.who.userId));
+            Member member = app.getMemberById(session.who.userId);
             if (member != null) {
                 intent.putExtra("member", member);
                 startActivity(intent);

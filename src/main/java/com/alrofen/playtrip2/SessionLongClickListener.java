@@ -3,6 +3,7 @@ package com.alrofen.playtrip2;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.alrofen.playtrip2.bean.ChatSession;
 import com.alrofen.playtrip2.utils.DialogUtils;
@@ -18,12 +19,12 @@ class SessionLongClickListener implements AdapterView.OnItemLongClickListener {
         
         final ChatSession session = owner.adapter.getItem(position);
         if (session.id == -40L) {
-            DialogUtils.showToastReplacing(owner.activity, "与导游的会话", 0 ,true);
+            DialogUtils.showToastReplacing(owner.activity, "与导游的会话", Toast.LENGTH_SHORT, true);
             return true;
         }
         
         if (session.id == -50L) {
-            DialogUtils.showToastReplacing(owner.activity, "群聊会话", 0 ,true);
+            DialogUtils.showToastReplacing(owner.activity, "群聊会话", Toast.LENGTH_SHORT, true);
             return true;
         }
         

@@ -6,12 +6,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row widget cache for a ChatMsgAdapter text row with a button.
+ * Row widget cache for a ChatMsgAdapter row of outgoing text.
  */
 class TextButtonHolder {
-	TextView timeView;
-	View container;
-	ImageView iconView;
+	TextView contentView;
+	View sendingView;
+	ImageView avatarView;
 	TextView titleView;
 	ImageButton button;
 	

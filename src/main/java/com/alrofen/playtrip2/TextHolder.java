@@ -4,13 +4,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row widget cache for a ChatMsgAdapter text row.
+ * Row widget cache for a ChatMsgAdapter row of incoming text.
  */
 class TextHolder {
-	TextView timeView;
-	ImageView iconView;
+	TextView contentView;
+	ImageView avatarView;
 	TextView titleView;
-	TextView descView;
+	TextView nameView;
 	
 	final ChatMsgAdapter adapter;
 	TextHolder(ChatMsgAdapter adapter){

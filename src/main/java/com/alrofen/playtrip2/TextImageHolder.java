@@ -4,13 +4,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row widget cache for one ChatMsgAdapter row layout.
+ * Row widget cache for a ChatMsgAdapter row of an incoming image.
  */
 class TextImageHolder {
-	TextView timeView;
-	ImageView avatarView;
+	TextView nameView;
+	ImageView imageView;
 	TextView titleView;
-	ImageView iconView;
+	ImageView avatarView;
 	
 	final ChatMsgAdapter adapter;
 	TextImageHolder(ChatMsgAdapter adapter){

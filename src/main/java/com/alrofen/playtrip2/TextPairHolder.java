@@ -5,14 +5,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row widget cache for a ChatMsgAdapter row with title and description.
+ * Row widget cache for a ChatMsgAdapter row of an incoming location.
  */
 class TextPairHolder {
-	TextView timeView;
-	ImageView iconView;
+	TextView locationView;
+	ImageView avatarView;
 	View container;
 	TextView titleView;
-	TextView descView;
+	TextView nameView;
 	
 	final ChatMsgAdapter adapter;
 	TextPairHolder(ChatMsgAdapter adapter){

@@ -53,10 +53,10 @@ public class ChatClient {
 	}
 
 	final void broadcastSendResult(String action,int seqnum){
-		Intent it = new Intent(action);
-		it.setPackage(context.getPackageName());
-		it.putExtra("seqNum",seqnum);
-		context.sendOrderedBroadcast(it, App.BROADCAST_PERMISSION);
+		Intent intent = new Intent(action);
+		intent.setPackage(context.getPackageName());
+		intent.putExtra("seqNum",seqnum);
+		context.sendOrderedBroadcast(intent, App.BROADCAST_PERMISSION);
 	}
 	
 	IoSession session;
@@ -299,42 +299,41 @@ public class ChatClient {
 
 	IoHandlerAdapter handler = new IoHandlerAdapter() {
 		@Override
-		public void exceptionCaught(IoSession arg0, Throwable th) {
-			th.printStackTrace();
+		public void exceptionCaught(IoSession session, Throwable cause) {
+			cause.printStackTrace();
 
-			Log.d("ChatKit.java","发生错误："+th.getMessage());
+			Log.d("ChatKit.java","发生错误："+cause.getMessage());
 		}
 
 		@Override
-		public void messageReceived(IoSession session, Object arg1) {
-			Log.d("ChatKit.java","收到消息："+arg1);
-			if(arg1 instanceof InboundUserMessage){
-				InboundUserMessage m=(InboundUserMessage) arg1;
-				broadcastInbound(m);
+		public void messageReceived(IoSession session, Object message) {
+			Log.d("ChatKit.java","收到消息："+message);
+			if(message instanceof InboundUserMessage){
+				broadcastInbound((InboundUserMessage) message);
 				// 收到服务器的消息...
-				if (arg1 instanceof InboundAudioMessage) {
+				if (message instanceof InboundAudioMessage) {
 					Log.d("ChatKit.java","收到服务器Audio消息...");
-				} else if (arg1 instanceof InboundImageMessage) {
+				} else if (message instanceof InboundImageMessage) {
 					Log.d("ChatKit.java","收到服务器Image消息...");
-				} else if (arg1 instanceof InboundTextMessage) {
+				} else if (message instanceof InboundTextMessage) {
 					Log.d("ChatKit.java","收到服务器Text消息...");
-				}else if(arg1 instanceof InboundGroupAudioMessage){
+				}else if(message instanceof InboundGroupAudioMessage){
 					Log.d("ChatKit.java","收到服务器Group Audio消息...");
-				} else if(arg1 instanceof InboundGroupImageMessage){
+				} else if(message instanceof InboundGroupImageMessage){
 					Log.d("ChatKit.java","收到服务器Group Image消息...");
-				} else if(arg1 instanceof InboundGroupTextMessage){
+				} else if(message instanceof InboundGroupTextMessage){
 					Log.d("ChatKit.java","收到服务器Group Text消息...");
 				}
 				else {
-					Log.d("ChatKit.java","未知消息类型 InboundUserMessage："+arg1);
+					Log.d("ChatKit.java","未知消息类型 InboundUserMessage："+message);
 				}
 			}else{
-				Log.d("ChatKit.java","未知消息类型 Object："+arg1);
+				Log.d("ChatKit.java","未知消息类型 Object："+message);
 			}
 		}
 
 		@Override
-		public void sessionClosed(IoSession arg0) {
+		public void sessionClosed(IoSession closedSession) {
 			Log.d("ChatKit.java", "sessionClosed:" + session);
 			
 			synchronized (stateLock) {

@@ -84,7 +84,7 @@ public class MessageDecoder extends CumulativeProtocolDecoder
 					Log.d("Decoder.java", "SystemMessage");
 					message = new SystemMessage();
 					message.setSeqNum(seqNum);
-					((SystemMessage) message).setGmtTime(gmtTime);
+					message.setGmtTime(gmtTime);
 					((SystemMessage) message).setCode(in.getInt());
 					((SystemMessage) message).setSourceId(in.getLong());
 					((SystemMessage) message).setText(in.getString(charsetDecoder));
@@ -99,7 +99,7 @@ public class MessageDecoder extends CumulativeProtocolDecoder
 					Log.d("Decoder.java", "TextMessage");
 					message = new InboundTextMessage();
 					message.setSeqNum(seqNum);
-					((InboundTextMessage) message).setGmtTime(gmtTime);
+					message.setGmtTime(gmtTime);
 					((InboundTextMessage)message).setUserId(in.getLong());
 					((InboundTextMessage) message).setUserName(in.getString(charsetDecoder));
 					((InboundTextMessage) message).setAvatar(in.getString(charsetDecoder));
@@ -113,7 +113,7 @@ public class MessageDecoder extends CumulativeProtocolDecoder
 					Log.d("Decoder.java", "ImageMessage");
 					message = new InboundImageMessage();
 					message.setSeqNum(seqNum);
-					((InboundImageMessage) message).setGmtTime(gmtTime);
+					message.setGmtTime(gmtTime);
 					((InboundImageMessage)message).setUserId(in.getLong());
 					((InboundImageMessage) message).setUserName(in.getString(charsetDecoder));
 					((InboundImageMessage) message).setAvatar(in.getString(charsetDecoder));
@@ -127,7 +127,7 @@ public class MessageDecoder extends CumulativeProtocolDecoder
 					Log.d("Decoder.java", "AudioMessage");
 					message = new InboundAudioMessage();
 					message.setSeqNum(seqNum);
-					((InboundAudioMessage) message).setGmtTime(gmtTime);
+					message.setGmtTime(gmtTime);
 					((InboundAudioMessage)message).setUserId(in.getLong());
 					((InboundAudioMessage) message).setUserName(in.getString(charsetDecoder));
 					((InboundAudioMessage) message).setAvatar(in.getString(charsetDecoder));
@@ -144,7 +144,7 @@ public class MessageDecoder extends CumulativeProtocolDecoder
                     Log.d("Decoder.java", "TextMessage");
                     message = new InboundGroupTextMessage();
                     message.setSeqNum(seqNum);
-                    ((InboundGroupTextMessage) message).setGmtTime(gmtTime);
+                    message.setGmtTime(gmtTime);
                     ((InboundGroupTextMessage)message).setUserId(in.getLong());
                     ((InboundGroupTextMessage) message).setUserName(in.getString(charsetDecoder));
                     ((InboundGroupTextMessage) message).setAvatar(in.getString(charsetDecoder));
@@ -159,7 +159,7 @@ public class MessageDecoder extends CumulativeProtocolDecoder
                     Log.d("Decoder.java", "ImageMessage");
                     message = new InboundGroupImageMessage();
                     message.setSeqNum(seqNum);
-                    ((InboundGroupImageMessage) message).setGmtTime(gmtTime);
+                    message.setGmtTime(gmtTime);
                     ((InboundGroupImageMessage)message).setUserId(in.getLong());
                     ((InboundGroupImageMessage) message).setUserName(in.getString(charsetDecoder));
                     ((InboundGroupImageMessage) message).setAvatar(in.getString(charsetDecoder));
@@ -174,7 +174,7 @@ public class MessageDecoder extends CumulativeProtocolDecoder
 					Log.d("Decoder.java", "AudioMessage");
 					message = new InboundGroupAudioMessage();
 					message.setSeqNum(seqNum);
-					((InboundGroupAudioMessage) message).setGmtTime(gmtTime);
+					message.setGmtTime(gmtTime);
 					((InboundGroupAudioMessage)message).setUserId(in.getLong());
 					((InboundGroupAudioMessage) message).setUserName(in.getString(charsetDecoder));
 					((InboundGroupAudioMessage) message).setAvatar(in.getString(charsetDecoder));
