@@ -17,7 +17,7 @@ class PhotoPagerAdapter extends PagerAdapter {
     private List<ZoomImageView> photos;
     final PhotoViewerActivity activity;
 
-    public PhotoPagerAdapter(PhotoViewerActivity activity, List photos) {
+    public PhotoPagerAdapter(PhotoViewerActivity activity, List<ZoomImageView> photos) {
         super();
         this.activity = activity;
         this.photos = photos;
@@ -34,23 +34,23 @@ class PhotoPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         final ZoomImageView zoomImageView = photos.get(position);
         ImageLoader loader = ImageLoader.getInstance();
-        loader.loadImage(zoomImageView.label, new ImageLoadingListener() {
+        loader.loadImage(zoomImageView.imageUri, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
                 zoomImageView.placeholderText = "加载中...";
 
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 zoomImageView.placeholderText = "加载失败";
                 zoomImageView.postInvalidate();
 
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 if (bitmap != null) {
                     zoomImageView.placeholderText = "加载中...";
                     zoomImageView.setImageBitmap(bitmap);
@@ -62,7 +62,7 @@ class PhotoPagerAdapter extends PagerAdapter {
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
 
         });
@@ -79,8 +79,8 @@ class PhotoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
     }
 
     /**
-     * The image is reloaded through ImageLoader by the view's label rather than read from the
+     * The image is reloaded through ImageLoader by the view's imageUri rather than read from the
      * view, and written under a millisecond timestamp name, so two saves a millisecond apart would
      * pick the same path.
      */
@@ -71,7 +71,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
         // finishes.
         DialogUtils.showToast(this, "照片已保存：", Toast.LENGTH_SHORT);
         final ZoomImageView zoomImageView = adapter.getItem(position);
-        ImageLoader.getInstance().loadImage(zoomImageView.label, new ImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(zoomImageView.imageUri, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
             }

@@ -7,7 +7,7 @@ public class Account {
 	public Member profile;
 
 	public boolean isDriver() {
-		return profile == null ? false : profile.isDriver();
+		return profile != null && profile.isDriver();
 	}
 
 }

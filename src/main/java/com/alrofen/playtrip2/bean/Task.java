@@ -1,5 +1,6 @@
 package com.alrofen.playtrip2.bean;
 
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -52,7 +53,7 @@ public class Task implements Parcelable, Comparable<Task> {
 	public static int getTypeNameColor(String type){
 		Integer typeColor=TYPES_MAP_COLORS.get(type);
 		// Like the stored colors, the red fallback has full alpha.
-		if(typeColor==null) typeColor=0xffff0000;
+		if(typeColor==null) typeColor=Color.RED;
 		return typeColor;
 	}
 	
@@ -99,8 +100,8 @@ public class Task implements Parcelable, Comparable<Task> {
 
 	
 	@Override
-	public int compareTo(Task arg0) {
-		return Long.compare(arg0.createTime, this.createTime);
+	public int compareTo(Task another) {
+		return Long.compare(another.createTime, this.createTime);
 	}
 
 	@Override
@@ -133,7 +134,7 @@ public class Task implements Parcelable, Comparable<Task> {
 			task.attachmentContent=source.readString();
 			task.attachmentCover=source.readString();
 			task.tag=source.readString();
-			task.result=(VoteResult) source.readParcelable(VoteResult.class.getClassLoader());
+			task.result=source.readParcelable(VoteResult.class.getClassLoader());
 			Parcelable[] array=source.readParcelableArray(VoteOption.class.getClassLoader());
 			// A null options array stays null instead of becoming an empty array.
 			if(array!=null){

@@ -21,6 +21,7 @@ import java.util.Set;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -48,10 +49,10 @@ public class HttpRequester {
 		// A response without a body or a Content-Type has no format; the callers report that.
 		if (response.getEntity() == null || response.getEntity().getContentType() == null)
 			return mimeType;
-		HeaderElement[] header = response.getEntity().getContentType()
+		HeaderElement[] elements = response.getEntity().getContentType()
 				.getElements();
-		if (header.length > 0) {
-			mimeType = header[0].getName();
+		if (elements.length > 0) {
+			mimeType = elements[0].getName();
 			Log.d("Alrofen", "MimeType:" + mimeType);
 		}
 		return mimeType;
@@ -84,16 +85,13 @@ public class HttpRequester {
 						"HTTP entity too large to be buffered in memory");
 			}
 
-			int i = (int) contentLength;
-			if (i < 0) {
-			}
 			FileOutputStream output = null;
 			try {
 				output = new FileOutputStream(saveFile);
-				byte[] tmp = new byte[4096];
-				int l;
-				while ((l = instream.read(tmp)) != -1) {
-					output.write(tmp, 0, l);
+				byte[] buffer = new byte[4096];
+				int count;
+				while ((count = instream.read(buffer)) != -1) {
+					output.write(buffer, 0, count);
 				}
 			} finally {
 				instream.close();
@@ -167,7 +165,7 @@ public class HttpRequester {
 
 			statusCode = response.getStatusLine().getStatusCode();
 
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 
 				String mimeType = getMimeType(response);
 				if (!isJsonContentType(mimeType)) {
@@ -237,7 +235,7 @@ public class HttpRequester {
 
 			statusCode = response.getStatusLine().getStatusCode();
 
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 
 				String mimeType = getMimeType(response);
 				// 返回JSON字符串
@@ -312,7 +310,7 @@ public class HttpRequester {
 
 			statusCode = response.getStatusLine().getStatusCode();
 
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 
 				mimeType = getMimeType(response);
 				if (!isJsonContentType(mimeType)) {

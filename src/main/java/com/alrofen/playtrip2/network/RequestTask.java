@@ -158,7 +158,7 @@ public class RequestTask extends AsyncTask<String, Long, String> {
 
 	protected String fetch(String... params) {
 		String result = null;
-		boolean ok = true;
+		boolean fromNetwork = true;
 		switch (mode) {
 		case GET:
 			switch (cachePolicy) {
@@ -170,19 +170,19 @@ public class RequestTask extends AsyncTask<String, Long, String> {
 					} catch (IOException e) {
 						failed = true;
 						result = e.getMessage();
-						ok = false;
+						fromNetwork = false;
 					}
 				} else
-					ok = false;
+					fromNetwork = false;
 				break;
 			case CACHE_ONLY:
 				result = FileCache.getInstance().readText(url);
 				if (TextUtils.isEmpty(result)) {
 					failed = true;
 					result = "暂无缓存数据";
-					ok = false;
+					fromNetwork = false;
 				} else {
-					ok = false;
+					fromNetwork = false;
 				}
 				break;
 			case NETWORK_ELSE_CACHE:
@@ -193,9 +193,9 @@ public class RequestTask extends AsyncTask<String, Long, String> {
 					if (TextUtils.isEmpty(result)) {
 						failed = true;
 						result = e.getMessage();
-						ok = false;
+						fromNetwork = false;
 					} else
-						ok = false;
+						fromNetwork = false;
 				}
 				break;
 			case NETWORK_ONLY:
@@ -204,14 +204,14 @@ public class RequestTask extends AsyncTask<String, Long, String> {
 				} catch (IOException e) {
 					failed = true;
 					result = e.getMessage();
-					ok = false;
+					fromNetwork = false;
 				}
 				break;
 			default:
-				ok = false;
+				fromNetwork = false;
 				break;
 			}
-			if (ok && !failed)
+			if (fromNetwork && !failed)
 				FileCache.getInstance().writeText(url, result);
 			else
 				Log.d("Alrofen", "有错误发生或者不是来自于网络的数据，不给缓存");

@@ -39,18 +39,18 @@ public class CommonUtils {
 	 */
 	public static String getPathFromUri(Context context, Uri uri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
-		CursorLoader cursors = new CursorLoader(context, uri, proj, null, null, null);
-		Cursor cursor = cursors.loadInBackground();
+		CursorLoader loader = new CursorLoader(context, uri, proj, null, null, null);
+		Cursor cursor = loader.loadInBackground();
 		String path = "";
 		// 查询不到时直接使用Uri的路径
 		if (cursor == null) {
 			path = uri.getPath();
 		} else {
 			try {
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				// 最后根据索引值获取图片路径; with no row the path stays empty
 				if (cursor.moveToFirst())
-					path = cursor.getString(column_index);
+					path = cursor.getString(columnIndex);
 			} finally {
 				cursor.close();
 			}
@@ -66,7 +66,7 @@ public class CommonUtils {
 	public static String md5(String string) {
 		MessageDigest digest = null;
 		try {
-			digest = java.security.MessageDigest.getInstance("MD5");
+			digest = MessageDigest.getInstance("MD5");
 			digest.reset();
 			digest.update(string.getBytes("UTF-8"));
 		} catch (NoSuchAlgorithmException e) {
@@ -99,13 +99,13 @@ public class CommonUtils {
 	 * Numbers are joined with ";", for example {"1","2"} gives "1;2". With no numbers a toast is
 	 * shown, but the compose screen still opens without an address.
 	 */
-	public static void sendSms(Context context, String[] cominator, String message) {
+	public static void sendSms(Context context, String[] numbers, String message) {
 		String to = null;
-		if (cominator != null && cominator.length != 0) {
+		if (numbers != null && numbers.length != 0) {
 			StringBuffer buffer = new StringBuffer();
-			for (int i = 0; i < cominator.length; i++) {
-				buffer.append(cominator[i]);
-				if (i != cominator.length - 1) {
+			for (int i = 0; i < numbers.length; i++) {
+				buffer.append(numbers[i]);
+				if (i != numbers.length - 1) {
 					buffer.append(";");
 				}
 			}
@@ -141,9 +141,9 @@ public class CommonUtils {
 
 	private static DecimalFormat decimalFormat = new DecimalFormat("#.00");
 
-	public static String formatDateTime(long timeMilis) {
+	public static String formatDateTime(long timeMillis) {
 		SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
-		return format.format(new Date(timeMilis));
+		return format.format(new Date(timeMillis));
 	}
 
 	/**

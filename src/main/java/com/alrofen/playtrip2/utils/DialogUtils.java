@@ -92,11 +92,11 @@ public class DialogUtils {
         ((TextView) view.findViewById(R.id.dialog_text)).setText(message);
         final AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(false).show();
         dialog.getWindow().setContentView(view);
-        Button button = (Button) view.findViewById(R.id.dialog_yes);
+        Button yesButton = (Button) view.findViewById(R.id.dialog_yes);
         if (yesStr != null) {
-            button.setText(yesStr);
+            yesButton.setText(yesStr);
         }
-        button.setOnClickListener(new OnClickListener() {
+        yesButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -106,11 +106,11 @@ public class DialogUtils {
                 dialog.dismiss();
             }
         });
-        Button button2 = (Button) view.findViewById(R.id.dialog_no);
+        Button noButton = (Button) view.findViewById(R.id.dialog_no);
         if (noStr != null) {
-            button2.setText(noStr);
+            noButton.setText(noStr);
         }
-        button2.setOnClickListener(new OnClickListener() {
+        noButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -82,11 +83,11 @@ public class ZoomImageView extends View {
      * rather than its corner; for example, going from 100 to 200 px wide moves offsetX left by 50.
      */
     final void zoomTo(float s) {
-        float cx = scaledWidth;
-        float cy = scaledHeight;
+        float oldWidth = scaledWidth;
+        float oldHeight = scaledHeight;
         setScale(s);
-        offsetX -= (scaledWidth - cx) / 2;
-        offsetY -= (scaledHeight - cy) / 2;
+        offsetX -= (scaledWidth - oldWidth) / 2;
+        offsetY -= (scaledHeight - oldHeight) / 2;
         moveBy(0, 0);
     }
 
@@ -128,18 +129,18 @@ public class ZoomImageView extends View {
     /**
      * The gesture listeners keep this view and read its package-private fields directly.
      */
-    public ZoomImageView(Context context, ResultCallback listener, String label) {
+    public ZoomImageView(Context context, ResultCallback listener, String imageUri) {
         super(context);
         this.listener = listener;
-        setBackgroundColor(0xff444444);
+        setBackgroundColor(Color.DKGRAY);
         paint = new Paint();
-        paint.setColor(0xffffffff);
-        gestureDetector = new GestureDetector(context, new ZoomGestureListener(ZoomImageView.this));
-        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener(ZoomImageView.this));
-        this.label = label;
+        paint.setColor(Color.WHITE);
+        gestureDetector = new GestureDetector(context, new ZoomGestureListener(this));
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener(this));
+        this.imageUri = imageUri;
     }
 
-    public String label;
+    public String imageUri;
     ResultCallback listener;
 
     /**

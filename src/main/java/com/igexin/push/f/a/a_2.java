@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.net.URI;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -29,7 +30,7 @@ public class a_2 extends d {
   public final void a_() {
     try {
       super.a_();
-      android.os.Process.setThreadPriority(10);
+      android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
       if (a != null && a.e != null) {
         c = new DefaultHttpClient();
 
@@ -40,7 +41,7 @@ public class a_2 extends d {
           if (a.f_2 == null && a.g_2 == null) {
             // get方式
             b = new HttpGet(URI.create(a.e));
-            response = c.execute((HttpGet) b);
+            response = c.execute(b);
           } else {
             b = new HttpPost(URI.create(a.e));
             if (a.g_2 != null) {
@@ -51,7 +52,7 @@ public class a_2 extends d {
               ((HttpPost) b).setEntity(new InputStreamEntity(byteStream,
                   a.f_2.length));
             }
-            response = c.execute((HttpPost) b);
+            response = c.execute(b);
           }
         } catch (Exception e) {
           // Each failure is reported to the request object before it is rethrown, so the caller
@@ -61,7 +62,7 @@ public class a_2 extends d {
         }
         // Any status other than 200, including other 2xx codes, is reported to the request object
         // and then thrown as a failure.
-        if (response.getStatusLine().getStatusCode() != 200) {
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
           Exception exception = new Exception(
               "Http response code is : " + response.getStatusLine().getStatusCode());
           a.a(exception);
