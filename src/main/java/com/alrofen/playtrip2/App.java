@@ -167,7 +167,6 @@ public class App extends Application
      * only logged, and it still returns true.
      */
     public boolean loadFromPreferences() {
-        boolean success = false;
         Gson gson = new GsonBuilder().create();
         SharedPreferences sp = getSharedPreferences("saved_data", MODE_PRIVATE);
         String accountStr = sp.getString("account", null);
@@ -202,8 +201,7 @@ public class App extends Application
         } catch (Exception e) {
             e.printStackTrace();
         }
-        success = true;
-        return success;
+        return true;
     }
 
     /**
@@ -213,8 +211,8 @@ public class App extends Application
     public boolean clearSavedData() {
         if (getSharedPreferences("saved_data", MODE_PRIVATE).edit().clear().commit()){
             getSharedPreferences("RUN_TIME", MODE_PRIVATE).edit().clear().commit();
-            AlarmHelper.clearAlarm(App.this);
-            ChatHelper.clearSessions(App.this);
+            AlarmHelper.clearAlarm(this);
+            ChatHelper.clearSessions(this);
             account = null;
             trip = null;
             members.clear();
@@ -305,7 +303,7 @@ public class App extends Application
 
         MobclickAgent.openActivityDurationTrack(false);
 
-        chatManager = new ChatClient(App.this);
+        chatManager = new ChatClient(this);
 
         String dataDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PlayTrip2/";
 

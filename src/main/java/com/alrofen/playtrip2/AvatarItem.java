@@ -3,9 +3,9 @@ package com.alrofen.playtrip2;
 import android.widget.ImageView;
 
 class AvatarItem {
-    final FaceAdapter model;
-	AvatarItem(FaceAdapter model) {
-        this.model = model;
+    final FaceAdapter adapter;
+	AvatarItem(FaceAdapter adapter) {
+        this.adapter = adapter;
 	}
     ImageView avatar;
 }

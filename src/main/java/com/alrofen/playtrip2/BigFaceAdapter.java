@@ -17,10 +17,10 @@ class BigFaceAdapter extends ArrayAdapter<FaceIcon> {
 	private LayoutInflater inflater;
 	final ChatActivity chatActivity;
 
-	public BigFaceAdapter(ChatActivity chatActivity, Context _context) {
-		super(_context, 0);
+	public BigFaceAdapter(ChatActivity chatActivity, Context context) {
+		super(context, 0);
 		this.chatActivity = chatActivity;
-		inflater = LayoutInflater.from(_context);
+		inflater = LayoutInflater.from(context);
 	}
 
 	@Override

@@ -8,24 +8,24 @@ import android.util.Log;
  * pending and the activity is resumed.
  */
 class CameraAutoFocusCallback implements Camera.AutoFocusCallback {
-	final StaticRecFromCamera camera;
+	final StaticRecFromCamera activity;
 
 	CameraAutoFocusCallback(StaticRecFromCamera activity) {
-		this.camera = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	public void onAutoFocus(boolean success, Camera device) {
-		if (camera.focusing.get() && camera.resumed.get()) {
+		if (activity.focusing.get() && activity.resumed.get()) {
 			if (success) {
 				// Cleared before takePicture so a late second callback cannot fire another
 				// capture.
-				camera.focusing.set(false);
+				activity.focusing.set(false);
 				Log.v("StaticRecFromCamera", "camera focus successfully");
-				camera.cameraDevice.takePicture(camera.shutterCallback, camera.rawCallback, camera.jpegCallback);
+				activity.cameraDevice.takePicture(activity.shutterCallback, activity.rawCallback, activity.jpegCallback);
 			}
 			else {
-				camera.cameraDevice.autoFocus(this);
+				activity.cameraDevice.autoFocus(this);
 				Log.i("StaticRecFromCamera", "camera cannot focus, retry");
 			}
 		}

@@ -5,19 +5,19 @@ package com.alrofen.playtrip2;
  * loop.
  */
 class FocusLoopThread extends Thread {
-	final StaticRecFromCamera camera;
+	final StaticRecFromCamera activity;
 
 	FocusLoopThread(StaticRecFromCamera activity) {
-		this.camera = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	public void run() {
 		// Set inside run, so frames arriving before the thread starts can each start another loop.
-		camera.focusLoopRunning = true;
-		while (camera.focusLoopRunning) {
-			if (camera.cameraDevice != null && camera.previewEnabled) {
-				camera.cameraDevice.autoFocus(camera.autoFocusCallback);
+		activity.focusLoopRunning = true;
+		while (activity.focusLoopRunning) {
+			if (activity.cameraDevice != null && activity.previewEnabled) {
+				activity.cameraDevice.autoFocus(activity.autoFocusCallback);
 			}
 			try {
 				Thread.sleep(3000);

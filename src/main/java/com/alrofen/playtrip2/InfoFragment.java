@@ -133,7 +133,7 @@ public class InfoFragment extends Fragment {
         super.onPause();
     }
     
-    public void refresh(boolean networkConnected) {
+    public void refresh(boolean fromNetwork) {
         showMemberInfo();
         showTripInfo();
     }

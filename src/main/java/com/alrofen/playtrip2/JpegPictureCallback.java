@@ -10,34 +10,34 @@ import com.alrofen.playtrip2.utils.DialogUtils;
  * dropped.
  */
 class JpegPictureCallback implements Camera.PictureCallback {
-	final StaticRecFromCamera camera;
+	final StaticRecFromCamera activity;
 
 	JpegPictureCallback(StaticRecFromCamera activity) {
-		this.camera = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	public void onPictureTaken(byte[] data, Camera device) {
-		if (camera.resumed.get()) {
+		if (activity.resumed.get()) {
 			Log.d("StaticRecFromCamera", "onPictureTaken callback");
-			camera.focusing.set(false);
+			activity.focusing.set(false);
 			if (data == null) {
 				Log.e("StaticRecFromCamera", "do not get any data from camera, data==null");
 				return;
 			} else {
 				Log.v("StaticRecFromCamera", "data length:" + data.length);
 				// Stops FocusLoopThread from refocusing while the image is being saved.
-				camera.previewEnabled = false;
-				switch (camera.mode) {
+				activity.previewEnabled = false;
+				switch (activity.mode) {
 				// Mode 0 shows a progress dialog; other modes save silently.
 				case 0:
-					DialogUtils.showProgress(camera.context, "");
+					DialogUtils.showProgress(activity.context, "");
 					break;
 				default:
 					break;
 				}
-				new SaveImageThread(camera, data).start();
-				camera.restartPreview();
+				new SaveImageThread(activity, data).start();
+				activity.restartPreview();
 			}
 		}
 		else {

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.alrofen.playtrip2.api.ApiUrls;
@@ -53,10 +54,10 @@ public class LoginActivity extends Activity {
         DialogUtils.hideKeyboard(this, view);
 
         // 检查邀请码长度
-        String posscode = codeInput.getText().toString();
+        String passcode = codeInput.getText().toString();
         // The code must match the configured length exactly. Anything else, including empty input,
         // only shows a prompt and sends nothing.
-        if (posscode.length() != inviteCodeLength) {
+        if (passcode.length() != inviteCodeLength) {
 
             DialogUtils.showMessage(this, "提示", "请输入登录密码");
 
@@ -78,11 +79,11 @@ public class LoginActivity extends Activity {
         }
 
         // 邀请码
-        final String posscode = codeInput.getText().toString();
+        final String passcode = codeInput.getText().toString();
 
         // 登录
         passcodeRequest = RequestTask.create(ApiUrls.LOGIN_URL)
-                .addParam("passcode", posscode);
+                .addParam("passcode", passcode);
         passcodeRequest.startMultipart(new RequestListenerAdapter() {
             AlertDialog progressDialog;
 
@@ -140,7 +141,7 @@ public class LoginActivity extends Activity {
                     account.role = "导游".equals(response.profile.roleInTrip) ? "导游"
                             : "游客";
 
-                    DialogUtils.showToast(LoginActivity.this, "登录成功，正在获取旅途信息", 0);
+                    DialogUtils.showToast(LoginActivity.this, "登录成功，正在获取旅途信息", Toast.LENGTH_SHORT);
 
                     // 获取旅途信息
                     loadTrip();
@@ -201,13 +202,13 @@ public class LoginActivity extends Activity {
             public void onSuccess(RequestTask task, String responseText) {
 
                 // 解析返回的 JSON 数据
-                TripResponse manager = TripResponse.parse(responseText);
+                TripResponse response = TripResponse.parse(responseText);
 
                 // 检查返回状态
-                if (ResponseHandler.handleResponse(LoginActivity.this, manager)) {
+                if (ResponseHandler.handleResponse(LoginActivity.this, response)) {
 
                     // 保存旅途，接着获取成员信息
-                    trip = manager.item;
+                    trip = response.item;
                     // Members are loaded only after the trip has been stored, because setData
                     // needs both.
                     loadMembers();
@@ -267,14 +268,14 @@ public class LoginActivity extends Activity {
             public void onSuccess(RequestTask task, String responseText) {
 
                 // 解析返回的 JSON 数据
-                MembersResponse manager = MembersResponse.parse(responseText);
+                MembersResponse response = MembersResponse.parse(responseText);
 
                 // 检查返回状态
-                if (ResponseHandler.handleResponse(LoginActivity.this, manager)) {
+                if (ResponseHandler.handleResponse(LoginActivity.this, response)) {
 
                     // 获取成员和团队
-                    List<Member> members = manager.members;
-                    List<MemberGroup> groups = manager.groups;
+                    List<Member> members = response.members;
+                    List<MemberGroup> groups = response.groups;
 
                     // 保存旅途信息，并关闭此页面
                     if (application.setData(account, trip, members, groups)) {

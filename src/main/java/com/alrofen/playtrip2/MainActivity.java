@@ -64,15 +64,15 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		/** 启动个推 */
 		PushManager.getInstance().initialize(this.getApplicationContext());
 
-		Intent intnt = this.getIntent();
-		boolean exit = intnt.getBooleanExtra("EXIT", false);
+		Intent intent = this.getIntent();
+		boolean exit = intent.getBooleanExtra("EXIT", false);
 		if (exit) {
 			this.finish();
 			return;
 		}
-		final boolean fromAlarm = intnt.getBooleanExtra("from_alarm", false);
+		final boolean fromAlarm = intent.getBooleanExtra("from_alarm", false);
 		if (fromAlarm) {
-			saveAlarm(intnt);
+			saveAlarm(intent);
 			startActivity(new Intent(this, AlarmActivity.class));
 			Log.d("Roamly", "From alarm");
 		} else {
@@ -148,15 +148,14 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Intent intnt = intent;
-		boolean exit = intnt.getBooleanExtra("EXIT", false);
+		boolean exit = intent.getBooleanExtra("EXIT", false);
 		if (exit) {
 			this.finish();
 			return;
 		}
-		final boolean fromAlarm = intnt.getBooleanExtra("from_alarm", false);
+		final boolean fromAlarm = intent.getBooleanExtra("from_alarm", false);
 		if (fromAlarm) {
-			saveAlarm(intnt);
+			saveAlarm(intent);
 			startActivity(new Intent(this, AlarmActivity.class));
 			Log.d("Roamly", "onNewIntent From alarm");
 		} else {
@@ -174,7 +173,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -330,7 +329,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		logoffReceiver = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 				logoff();
 			}
 		};
@@ -411,8 +410,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 					if (ResponseHandler.handleResponseWithDialog(activity,
 							response, true)) {
 
-						boolean r = app.logoutAndRestart(activity);
-						if (!r) {
+						boolean success = app.logoutAndRestart(activity);
+						if (!success) {
 							DialogUtils.showMessage(activity,
 									"提示",
 									"注销失败，请稍后再试");

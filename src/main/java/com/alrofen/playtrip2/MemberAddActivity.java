@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alrofen.playtrip2.api.ApiUrls;
 import com.alrofen.playtrip2.bean.IDCard;
@@ -91,14 +92,14 @@ public class MemberAddActivity extends Activity implements View.OnClickListener,
         else cardNumber = idCard2Edit.getText().toString();
 
         if (TextUtils.isEmpty(name)) {
-            DialogUtils.showToast(activity, "名字不能为空", 0);
+            DialogUtils.showToast(activity, "名字不能为空", Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(tel)) {
-            DialogUtils.showToast(activity, "电话不能为空", 0);
+            DialogUtils.showToast(activity, "电话不能为空", Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(cardNumber)) {
-            DialogUtils.showToast(activity, "证件号码不能为空", 0);
+            DialogUtils.showToast(activity, "证件号码不能为空", Toast.LENGTH_SHORT);
         } else if (cardType == ID_CARD_TYPE &&
                 cardNumber.length() != 15 && cardNumber.length() != 18) {
-            DialogUtils.showToast(activity, "身份证号应为15或18位", 0);
+            DialogUtils.showToast(activity, "身份证号应为15或18位", Toast.LENGTH_SHORT);
         } else {
             member = new Member();
             member.name = name;
@@ -135,35 +136,35 @@ public class MemberAddActivity extends Activity implements View.OnClickListener,
             public void onSuccess(RequestTask task, String content) {
                 Response response = Response.parse(content);
                 if (response.status == 0) {
-                    DialogUtils.showToast(activity, "添加成员成功！", 0);
+                    DialogUtils.showToast(activity, "添加成员成功！", Toast.LENGTH_SHORT);
                     finishAndRefresh();
                 } else if (response.status == -3) {
-                    DialogUtils.showToast(activity, "请检查您输入的手机号是否正确", 0);
+                    DialogUtils.showToast(activity, "请检查您输入的手机号是否正确", Toast.LENGTH_SHORT);
                 } else if (response.status == -202) {
-                    DialogUtils.showToast(activity, "身份证格式不正确", 0);
+                    DialogUtils.showToast(activity, "身份证格式不正确", Toast.LENGTH_SHORT);
                 } else if (response.status == -203) {
-                    DialogUtils.showToast(activity, "游客已存在", 0);
+                    DialogUtils.showToast(activity, "游客已存在", Toast.LENGTH_SHORT);
                 } else if (response.status == -204) {
-                    DialogUtils.showToast(activity, "添加成功，但邀请短信发送失败", 0);
+                    DialogUtils.showToast(activity, "添加成功，但邀请短信发送失败", Toast.LENGTH_SHORT);
                     finishAndRefresh();
                 } else if (response.status == -205) {
-                    DialogUtils.showToast(activity, "已审核，不可再添加", 0);
+                    DialogUtils.showToast(activity, "已审核，不可再添加", Toast.LENGTH_SHORT);
                 } else if (response.status == -206) {
-                    DialogUtils.showToast(activity, "证件类型不支持", 0);
+                    DialogUtils.showToast(activity, "证件类型不支持", Toast.LENGTH_SHORT);
                 } else {
-                    DialogUtils.showToast(activity, "添加成员失败！", 0);
+                    DialogUtils.showToast(activity, "添加成员失败！", Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure(RequestTask task, String errorMessage) {
                 System.out.println("error====================" + errorMessage);
-                DialogUtils.showToast(activity, "添加成员失败！", 0);
+                DialogUtils.showToast(activity, "添加成员失败！", Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onFinish(RequestTask task) {
-                // This runs after success, failure or onFinish alike, so the progress dialog is
+                // This runs after success, failure or cancel alike, so the progress dialog is
                 // always dismissed and request is reset.
                 DialogUtils.dismissProgress();
                 request = null;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.alrofen.playtrip2.bean.Member;
@@ -64,7 +65,7 @@ public class MemberInfoActivity extends Activity {
 
     public void clickSms(View view) {
         if(TextUtils.isEmpty(member.mobile)){
-            DialogUtils.showToastReplacing(this,"暂无该游客的电话号码",0,true);
+            DialogUtils.showToastReplacing(this,"暂无该游客的电话号码",Toast.LENGTH_SHORT,true);
         }else {
             CommonUtils.sendSms(this,new String[]{member.mobile},"您好，我是您旅途的导游：");
         }
@@ -72,7 +73,7 @@ public class MemberInfoActivity extends Activity {
 
     public void clickTel(View view) {
         if(TextUtils.isEmpty(member.mobile)){
-            DialogUtils.showToastReplacing(this,"暂无该游客的电话号码",0,true);
+            DialogUtils.showToastReplacing(this,"暂无该游客的电话号码",Toast.LENGTH_SHORT,true);
         }else {
             CommonUtils.dial(this,member.mobile);
         }
@@ -120,7 +121,7 @@ public class MemberInfoActivity extends Activity {
         // Without a member every field would be unusable, so the screen closes before the layout
         // is set. The click handlers must not run in that case.
         if(member==null){
-            DialogUtils.showToastReplacing(this, "无效的成员信息", 0, true);
+            DialogUtils.showToastReplacing(this, "无效的成员信息", Toast.LENGTH_SHORT, true);
             finish();
         }else{
             fromChat=intent.getBooleanExtra("from_chat",false);
@@ -145,8 +146,8 @@ public class MemberInfoActivity extends Activity {
                 sexImage.setVisibility(View.INVISIBLE);
             }
             mobileText.setText(member.mobile);
-            changeNumberText.setText(TextUtils.isEmpty(member.mobile)?"【添加】":"【更换】");;
-            changeDescText.setText(TextUtils.isEmpty(member.description)?"【添加备注】":"【修改备注】");;
+            changeNumberText.setText(TextUtils.isEmpty(member.mobile)?"【添加】":"【更换】");
+            changeDescText.setText(TextUtils.isEmpty(member.description)?"【添加备注】":"【修改备注】");
             descText.setText(member.description);
             sourceText.setText(member.source);
             // -1 marks an unknown birth date. Before this year's birthday the age is one less than

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.alrofen.playtrip2.api.ApiUrls;
@@ -43,7 +44,7 @@ public class MemberListActivity extends Activity implements AdapterView.OnItemCl
     private void showMemberSummary(List<Member> members) {
 
         if (members != null) {
-            int c = 0;
+            int activatedCount = 0;
             for (Member member : members) {
                 // The current user's group is found by matching the profile name, not the id.
                 // Duplicate names mean the last match wins, and a null member name throws here.
@@ -51,12 +52,12 @@ public class MemberListActivity extends Activity implements AdapterView.OnItemCl
                     currentGroup=member.group;
                 }
                 if (member.activated)
-                    c++;
+                    activatedCount++;
             }
 
             // Counts all members and those with activated set. For example, 30 members with 12
             // activated gives "本团30人，共有12人使用该应用".
-            infoText.setText("本团" + (members.size()) + "人，共有" + c + "人使用该应用");
+            infoText.setText("本团" + members.size() + "人，共有" + activatedCount + "人使用该应用");
         } else {
             infoText.setText("暂无成员信息");
         }
@@ -82,7 +83,7 @@ public class MemberListActivity extends Activity implements AdapterView.OnItemCl
                 requestMembers(true);
             } else {
                 requestMembers(false);
-                DialogUtils.showToastReplacing(activity, "暂无网络连接", 0, true);
+                DialogUtils.showToastReplacing(activity, "暂无网络连接", Toast.LENGTH_SHORT, true);
             }
         } else {
             requestMembers(false);
@@ -124,7 +125,7 @@ public class MemberListActivity extends Activity implements AdapterView.OnItemCl
             public void onFailure(RequestTask task, String errorMessage) {
                 ResponseHandler.showError(activity, errorMessage);
             }
-        }, refresh ? 0 : 3);
+        }, refresh ? RequestTask.NETWORK_ELSE_CACHE : RequestTask.CACHE_ONLY);
     }
 
     public void clickBack(View v) {

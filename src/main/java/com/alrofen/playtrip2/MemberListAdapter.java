@@ -28,13 +28,13 @@ public class MemberListAdapter extends ArrayAdapter<MemberListItem> {
 
 	@Override
 	public boolean isEnabled(int position) {
-		return ((MemberListItem) activity.adapter.getItem(position)).label == null;
+		return activity.adapter.getItem(position).label == null;
 	}
 
 	// items with a label are group headers (type 0), the rest are members (type 1)
 	@Override
 	public int getItemViewType(int position) {
-		if (((MemberListItem) getItem(position)).label == null) {
+		if (getItem(position).label == null) {
 			return 1;
 		} else {
 			return 0;

@@ -145,7 +145,7 @@ public class PickLocationActivity extends Activity implements
                     }
                 }
                 @Override
-                public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int i) {
+                public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int code) {
                 }
             });
             poiSearch.searchPOIAsyn();
@@ -322,7 +322,7 @@ public class PickLocationActivity extends Activity implements
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int code) {
     }
 
     @Override

@@ -6,16 +6,16 @@ import android.hardware.Camera;
  * Starts the focus loop from the first preview frame once the camera and preview are ready.
  */
 class PreviewFrameCallback implements Camera.PreviewCallback {
-	final StaticRecFromCamera camera;
+	final StaticRecFromCamera activity;
 
-	PreviewFrameCallback(StaticRecFromCamera captureActivity) {
-		this.camera = captureActivity;
+	PreviewFrameCallback(StaticRecFromCamera activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
-		if (!this.camera.focusLoopRunning && this.camera.cameraDevice != null && this.camera.previewEnabled) {
-			new FocusLoopThread(this.camera).start();
+		if (!activity.focusLoopRunning && activity.cameraDevice != null && activity.previewEnabled) {
+			new FocusLoopThread(activity).start();
 		}
 	}
 

@@ -274,7 +274,6 @@ public class RateActivity extends Activity {
 
                 @Override
                 public void onCancel(RequestTask t) {
-                    ;
                 }
             });
         }

@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.alrofen.playtrip2.api.ApiUrls;
 import com.alrofen.playtrip2.utils.DialogUtils;
@@ -56,7 +57,7 @@ public class RecordVoicePlaybackActivity extends Activity implements MediaPlayer
 			player.setDataSource(path);
 			player.prepareAsync();
 		} catch (IOException e) {
-			DialogUtils.showToast(this, "无法播放", 0);
+			DialogUtils.showToast(this, "无法播放", Toast.LENGTH_SHORT);
 			finish();
 		}
 	}

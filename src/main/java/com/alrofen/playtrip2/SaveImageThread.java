@@ -15,15 +15,15 @@ import java.io.IOException;
 import java.util.UUID;
 
 /**
- * Re-encodes the JPEG through a temp file, then posts the bytes to camera.handler: what 1 with the
+ * Re-encodes the JPEG through a temp file, then posts the bytes to activity.handler: what 1 with the
  * bytes, or what 2 on failure.
  */
 class SaveImageThread extends Thread {
-	final StaticRecFromCamera camera;
+	final StaticRecFromCamera activity;
 	private byte[] data;
 
 	public SaveImageThread(StaticRecFromCamera activity,byte[] data) {
-		this.camera = activity;
+		this.activity = activity;
 		this.data = data;
 	}
 
@@ -39,7 +39,7 @@ class SaveImageThread extends Thread {
 				if (rawBitmap == null) {
 					Log.e("StaticRecFromCamera", "cannot decode bitmap");
 					msg.what = 2;
-					camera.handler.sendMessage(msg);
+					activity.handler.sendMessage(msg);
 					return;
 				}
 				File file = FileCache.getInstance().getDataFile(UUID.randomUUID().toString()+".jpg");
@@ -62,16 +62,16 @@ class SaveImageThread extends Thread {
 					file.delete();
 					msg.what = 1;
 					msg.obj = bs;
-					camera.handler.sendMessage(msg);
+					activity.handler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
 					msg.what = 2;
-					camera.handler.sendMessage(msg);
+					activity.handler.sendMessage(msg);
 				}
 			} else {
 				Log.e("StaticRecFromCamera", "sdcard not ready");
 				msg.what = 2;
-				camera.handler.sendMessage(msg);
+				activity.handler.sendMessage(msg);
 			}
 		}
 	}

@@ -199,7 +199,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
     }
     
     
-    public void refresh(boolean networkConnected) {
+    public void refresh(boolean fromNetwork) {
         loadSessions();
     }
 }

@@ -11,7 +11,7 @@ class SessionRefreshReceiver extends BroadcastReceiver {
 	}
 	@Override
     public void onReceive(Context context, Intent intent) {
-        boolean networkConnected = intent.getBooleanExtra("network", false);
-        owner.refresh(networkConnected);
+        boolean fromNetwork = intent.getBooleanExtra("network", false);
+        owner.refresh(fromNetwork);
     }
 }

@@ -7,10 +7,10 @@ import android.hardware.Camera;
  * other task.
  */
 class ShutterListener implements Camera.ShutterCallback {
-	final StaticRecFromCamera camera;
+	final StaticRecFromCamera activity;
 
 	ShutterListener(StaticRecFromCamera activity) {
-		this.camera = activity;
+		this.activity = activity;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -109,7 +110,7 @@ public class TaskFragment extends Fragment {
                 requestTasks(true);
             } else {
                 requestTasks(false);
-                DialogUtils.showToastReplacing(activity, "暂无网络连接", 0, true);
+                DialogUtils.showToastReplacing(activity, "暂无网络连接", Toast.LENGTH_SHORT, true);
             }
         } else {
             requestTasks(false);
@@ -217,7 +218,7 @@ public class TaskFragment extends Fragment {
      * Takes one fix and sends it as the task's answer, "lat,lng".
      */
     private void sendLocation(final Task task) {
-        DialogUtils.showToastReplacing(activity, "正在获取位置...", 0, true);
+        DialogUtils.showToastReplacing(activity, "正在获取位置...", Toast.LENGTH_SHORT, true);
         final LocationManagerProxy proxy = LocationManagerProxy.getInstance(activity);
         proxy.requestLocationData(LocationProviderProxy.AMapNetwork, 2000, 10, new AMapLocationListener() {
             @Override

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -41,9 +42,9 @@ public class ViewLocVisitorActivity extends Activity implements
 		AMapLocationListener, LocationSource {
 	boolean mapLoaded;
 	private LocationTarget target;
-	private MapView mapView2;
+	private MapView mapView;
 	private TextView addressText;
-	private AMap mapView;
+	private AMap map;
 	private LocationManagerProxy locationManager;
 	private OnLocationChangedListener locationListener;
 	private Marker targetMarker;
@@ -61,7 +62,7 @@ public class ViewLocVisitorActivity extends Activity implements
 		}
 		
 		if(currentLatLng == null){
-			targetMarker = mapView
+			targetMarker = map
 					.addMarker(new MarkerOptions()
 							.anchor(0.5f, 1)
 							.icon(BitmapDescriptorFactory
@@ -71,9 +72,9 @@ public class ViewLocVisitorActivity extends Activity implements
 			targetMarker.setPosition(targetLatLng);
 			CameraUpdate cameraUpdate = CameraUpdateFactory
 					.newLatLngZoom(targetLatLng, 16);
-			mapView.animateCamera(cameraUpdate);
+			map.animateCamera(cameraUpdate);
 		}else{
-			targetMarker = mapView
+			targetMarker = map
 					.addMarker(new MarkerOptions()
 							.anchor(0.5f, 1)
 							.icon(BitmapDescriptorFactory
@@ -88,7 +89,7 @@ public class ViewLocVisitorActivity extends Activity implements
 			
 			// The 50 pads the fitted box so neither point lands on the screen edge.
 			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50);
-			mapView.animateCamera(cameraUpdate);
+			map.animateCamera(cameraUpdate);
 			
 			// After the map has loaded, the first fix stops location updates, so the camera is
 			// fitted once and does not jump on later fixes. Fixes that arrive before loading leave
@@ -127,7 +128,7 @@ public class ViewLocVisitorActivity extends Activity implements
 	 * and needs a current fix to do so; without one it shows a toast.
 	 */
 	public void clickTakeMeThere(View view) {
-		Location location = mapView.getMyLocation();
+		Location location = map.getMyLocation();
 		if(location != null){
 			StringBuffer uristr = new StringBuffer();
 			uristr.append("geo:").append(location.getLatitude()).append(",").append(location.getLongitude()).append("?q=");
@@ -141,7 +142,7 @@ public class ViewLocVisitorActivity extends Activity implements
 				DialogUtils.showMessage(this, "提示", "您的设备上没有安装导航软件，暂时无法完成导航");
 			}
 		}else{
-			DialogUtils.showToastReplacing(this, "暂时无法获取您的位置，请稍后再试", 0, true);
+			DialogUtils.showToastReplacing(this, "暂时无法获取您的位置，请稍后再试", Toast.LENGTH_SHORT, true);
 		}
 	}
 
@@ -164,23 +165,23 @@ public class ViewLocVisitorActivity extends Activity implements
 		setContentView(R.layout.activity_view_loc_visitor);
 		// Without a target there is nothing to show, so the screen closes before the map is
 		// created. onDestroy's null check covers this early return.
-		target = (LocationTarget) getIntent().getParcelableExtra("target");
+		target = getIntent().getParcelableExtra("target");
 		if (target == null) {
-			DialogUtils.showToastReplacing(this, "无效的目的地", 0, true);
+			DialogUtils.showToastReplacing(this, "无效的目的地", Toast.LENGTH_SHORT, true);
 			finish();
 			return;
 		}
 
-		mapView2 = (MapView) findViewById(R.id.map);
+		mapView = (MapView) findViewById(R.id.map);
 		addressText = (TextView) findViewById(R.id.address_text);
 
-		mapView2.onCreate(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 
-		mapView = mapView2.getMap();
-		mapView.setLocationSource(this);
-		mapView.setMyLocationEnabled(true);
+		map = mapView.getMap();
+		map.setLocationSource(this);
+		map.setMyLocationEnabled(true);
 
-		uiSettings = mapView.getUiSettings();
+		uiSettings = map.getUiSettings();
 		uiSettings.setMyLocationButtonEnabled(true);
 		uiSettings.setCompassEnabled(true);
 		uiSettings.setRotateGesturesEnabled(true);
@@ -189,7 +190,7 @@ public class ViewLocVisitorActivity extends Activity implements
 		mapLoaded = false;
 		// The pin is first drawn only once the map has loaded. mapLoaded then lets the next fix
 		// stop location updates.
-		mapView.setOnMapLoadedListener(new OnMapLoadedListener() {
+		map.setOnMapLoadedListener(new OnMapLoadedListener() {
 
 			@Override
 			public void onMapLoaded() {
@@ -210,8 +211,8 @@ public class ViewLocVisitorActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mapView2 != null) {
-			mapView2.onDestroy();
+		if (mapView != null) {
+			mapView.onDestroy();
 		}
 	}
 
@@ -229,15 +230,15 @@ public class ViewLocVisitorActivity extends Activity implements
 		super.onPause();
 		MobclickAgent.onPageEnd("查看位置界面");
 		MobclickAgent.onPause(this);
-		mapView2.onPause();
+		mapView.onPause();
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 	}
 
 	@Override
@@ -245,17 +246,17 @@ public class ViewLocVisitorActivity extends Activity implements
 		super.onResume();
 		MobclickAgent.onPageStart("查看位置界面");
 		MobclickAgent.onResume(this);
-		mapView2.onResume();
+		mapView.onResume();
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapView2.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 
 }

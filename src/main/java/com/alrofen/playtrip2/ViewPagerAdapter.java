@@ -10,7 +10,7 @@ class ViewPagerAdapter extends PagerAdapter {
     final HelloActivity activity;
     private List<View> pages;
     
-    public ViewPagerAdapter(HelloActivity activity, List pages) {  
+    public ViewPagerAdapter(HelloActivity activity, List<View> pages) {  
         this.activity = activity;
         this.pages = pages;  
     }  

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.alrofen.playtrip2.api.ApiUrls;
@@ -92,28 +93,28 @@ public class VoteActivity extends Activity{
 		
 		// Each bar's max is the member count set in onCreate, so a bar shows votes out of all
 		// members. With 8 members and 3 votes for option 1, bar 1 reads 3/8.
-		List<TaskGroupedMember> tgms = MemberGrouper.groupByVote(results, activity, task.options);
+		List<TaskGroupedMember> groups = MemberGrouper.groupByVote(results, activity, task.options);
 		VoteOption[] options = task.options;
 		
-		int size = tgms.get(0).members.size();
-		count1.setText(new StringBuilder(String.valueOf(size)).append("人").toString());
+		int size = groups.get(0).members.size();
+		count1.setText(size + "人");
 		progress1.setProgress(size);
 
-		size = tgms.get(1).members.size();
-		count2.setText(new StringBuilder(String.valueOf(size)).append("人").toString());
+		size = groups.get(1).members.size();
+		count2.setText(size + "人");
 		progress2.setProgress(size);
 		
 		// Groups 2 and 3 are read only when the task has that many options, matching the rows
 		// shown in onCreate.
 		if(options.length>2){
-			size = tgms.get(2).members.size();
-			count3.setText(new StringBuilder(String.valueOf(size)).append("人").toString());
+			size = groups.get(2).members.size();
+			count3.setText(size + "人");
 			progress3.setProgress(size);
 		}
 		
 		if(options.length>3){
-			size = tgms.get(3).members.size();
-			count4.setText(new StringBuilder(String.valueOf(size)).append("人").toString());
+			size = groups.get(3).members.size();
+			count4.setText(size + "人");
 			progress4.setProgress(size);
 		}
 	}
@@ -126,7 +127,7 @@ public class VoteActivity extends Activity{
 	 */
 	final void loadFeedback(){
 		if (!CommonUtils.isNetworkConnected(activity)) {
-			DialogUtils.showToast(this, "无网络链接", 0);
+			DialogUtils.showToast(this, "无网络链接", Toast.LENGTH_SHORT);
 			finish();
 			return;
 		}
@@ -179,7 +180,7 @@ public class VoteActivity extends Activity{
 	 */
 	private void loadMembers() {
 		if (!CommonUtils.isNetworkConnected(activity)) {
-			DialogUtils.showToast(this, "无网络链接", 0);
+			DialogUtils.showToast(this, "无网络链接", Toast.LENGTH_SHORT);
 			finish();
 			return;
 		}
@@ -201,9 +202,9 @@ public class VoteActivity extends Activity{
 
 				@Override
 				public void onSuccess(RequestTask request, String content) {
-					MembersResponse members = MembersResponse.parseMembers(content);
+					MembersResponse response = MembersResponse.parseMembers(content);
 					// Must run before loadFeedback, which matches feedback against this list.
-					app.updateMembers(members.members,members.groups);
+					app.updateMembers(response.members,response.groups);
 					loadFeedback();
 				}
 
@@ -354,9 +355,9 @@ public class VoteActivity extends Activity{
 		
 		app = (App) getApplication();
 		activity = this;
-		task = (Task) getIntent().getParcelableExtra("task");
+		task = getIntent().getParcelableExtra("task");
 		if(task == null){
-			DialogUtils.showToastReplacing(activity, "无效的通知信息", 0, true);
+			DialogUtils.showToastReplacing(activity, "无效的通知信息", Toast.LENGTH_SHORT, true);
 			finish();
 			return;
 		}
@@ -364,7 +365,7 @@ public class VoteActivity extends Activity{
 		// Options 0 and 1 are indexed below without further checks, so a task with fewer options
 		// closes here.
 		if(task.options == null || task.options.length < 2){
-			DialogUtils.showToastReplacing(activity, "无效的选择项", 0, true);
+			DialogUtils.showToastReplacing(activity, "无效的选择项", Toast.LENGTH_SHORT, true);
 			finish();
 			return;
 		}
